@@ -1,0 +1,256 @@
+package com.soldatia.hkholidays;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.soldatia.hkholidays.dto.THoliday;
+import com.soldatia.hkholidays.util.Constants;
+import com.soldatia.hkholidays.util.Util;
+
+import e.a.a.n;
+import e.a.a.o;
+import e.a.a.t;
+import e.a.a.v.j;
+import e.a.a.v.k;
+import e.b.d.e_2;
+import e.b.d.r;
+import e.b.d.x.a;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class HolidayManager {
+
+    public static HolidayManager ourInstance = new HolidayManager();
+    public static Context mContext;
+    public static int yearStart = Integer.MAX_VALUE;
+    public static int yearEnd = 0;
+    public static n queue;
+    public HashMap<String, THoliday> hmHoliday;
+    public HashMap<String, THoliday> hmWorkDay;
+
+    private void apiHoliday(boolean force) {
+        if (isTooFrequent() && !force) {
+            return;
+        }
+
+        final String serverHolidayJsonLastUpdateTime = AppConfigManager.getInstance().getAppConfig().last_update_time;
+        if (serverHolidayJsonLastUpdateTime.equals(Preferences.getConfigString(mContext, "HOLIDAY_JSON_LATEST_SERVER_TIME")) && !force) {
+            return;
+        }
+
+        if (queue == null) {
+            queue = k.a(mContext);
+        }
+
+        String url = Constants.API_URL + Constants.API_FILE;
+        // method 0 is GET
+        j stringRequest = new j(0, url,
+                new o.b_2<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (response == null) {
+                            return;
+                        }
+                        String result;
+                        try {
+                            // reinterpret the ISO-8859-1 decoded response as UTF-8
+                            result = URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8");
+                            Preferences.setConfigString(mContext, "HOLIDAY", result);
+                            Preferences.setConfigString(mContext, "HOLIDAY_JSON_LATEST_SERVER_TIME", serverHolidayJsonLastUpdateTime);
+                            updateHolidayObj(result);
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new o.a() {
+            @Override
+            public void onErrorResponse(t error) {
+            }
+        });
+        queue.a(stringRequest);
+    }
+
+    private void calYearStartEnd() {
+        Iterator it = hmHoliday.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry pair = (Map.Entry) it.next();
+            String key = (String) pair.getKey();
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+            try {
+                Date holidayDate = sdf.parse(key);
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(holidayDate);
+                int holidayYear = cal.get(Calendar.YEAR);
+                yearStart = (holidayYear < yearStart) ? holidayYear : yearStart;
+                yearEnd = (holidayYear > yearEnd) ? holidayYear : yearEnd;
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static HolidayManager getInstance() {
+        return ourInstance;
+    }
+
+    private boolean isTooFrequent() {
+        long lastFetch = Preferences.getConfigLong(mContext, "LAST_FETCH_HOLIDAY_API");
+        if (System.currentTimeMillis() - lastFetch < Constants.FETCH_INTERVAL) {
+            return true;
+        }
+        return false;
+    }
+
+    private void updateHolidayObj(String json) {
+        int length = json.length();
+        // strip surrounding quotes
+        if (json.charAt(0) == '"' && json.charAt(length - 1) == '"') {
+            json = json.substring(1, length - 1).substring(0, length - 2);
+        }
+        Type type = new a<HashMap<String, THoliday>>() {
+        }.getType();
+        try {
+            hmHoliday = new e_2().a(json, type);
+            calYearStartEnd();
+        } catch (IllegalStateException | r e) {
+            Log.d(Constants.TAG, "jsonFailed: type / " + type.toString());
+            e.printStackTrace();
+        }
+    }
+
+    public void forceFetchApiHoliday(Context context) {
+        this.mContext = context.getApplicationContext();
+        apiHoliday(true);
+    }
+
+    public String getCustomText(Calendar cal) {
+        SimpleDateFormat yearmonth = new SimpleDateFormat("yyyyMMdd");
+        String monthKey = yearmonth.format(cal.getTime());
+        return Preferences.getNote(mContext, monthKey);
+    }
+
+    public String getDayDescription(String key) {
+        if (key != null && hmHoliday != null) {
+            THoliday holiday = hmHoliday.get(key);
+            if (holiday != null) {
+                return holiday.getDesc();
+            }
+        }
+        return "";
+    }
+
+    public String getDayDescription(Calendar cal) {
+        SimpleDateFormat yearmonth = new SimpleDateFormat("yyyyMMdd");
+        String key = yearmonth.format(cal.getTime());
+        return getDayDescription(key);
+    }
+
+    public String getHolidayTitle(String key) {
+        if (key != null && hmHoliday != null) {
+            THoliday holiday = hmHoliday.get(key);
+            if (holiday != null) {
+                return holiday.getTitle();
+            }
+        }
+        return "";
+    }
+
+    public String getHolidayTitle(Calendar cal) {
+        SimpleDateFormat yearmonth = new SimpleDateFormat("yyyyMMdd");
+        String key = yearmonth.format(cal.getTime());
+        return getHolidayTitle(key);
+    }
+
+    public int getYearEnd() {
+        return yearEnd;
+    }
+
+    public int getYearStart() {
+        return yearStart;
+    }
+
+    public void init(Context context) {
+        this.mContext = context.getApplicationContext();
+        String result = Preferences.getConfigString(mContext, "HOLIDAY");
+        if (result == "") {
+            result = Util.getStringFromAssets(mContext, "holiday.json");
+            Preferences.setConfigString(mContext, "HOLIDAY", result);
+        }
+        updateHolidayObj(result);
+        apiHoliday(false);
+    }
+
+    public boolean isPublicHoliday(String key) {
+        if (key != null && hmHoliday != null) {
+            THoliday holiday = hmHoliday.get(key);
+            if (holiday != null) {
+                return holiday.isPublicHoliday();
+            }
+        }
+        return false;
+    }
+
+    public boolean isPublicHoliday(Calendar cal) {
+        SimpleDateFormat yearmonth = new SimpleDateFormat("yyyyMMdd");
+        String key = yearmonth.format(cal.getTime());
+        return isPublicHoliday(key);
+    }
+
+    public boolean isSaturday(String key) {
+        boolean saturday = false;
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+        try {
+            sdf.parse(key);
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(sdf.parse(key));
+            if (cal.get(Calendar.DAY_OF_WEEK) == 7) saturday = true;
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return saturday;
+    }
+
+    public boolean isSunday(String key) {
+        boolean sunday = false;
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+        try {
+            sdf.parse(key);
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(sdf.parse(key));
+            if (cal.get(Calendar.DAY_OF_WEEK) == 1) sunday = true;
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return sunday;
+    }
+
+    public boolean isWorkDay(String key) {
+        if (key != null && hmHoliday != null) {
+            THoliday holiday = hmHoliday.get(key);
+            if (holiday != null) {
+                return holiday.isWorkDay();
+            }
+        }
+        return false;
+    }
+
+    public boolean isWorkDay(Calendar cal) {
+        SimpleDateFormat yearmonth = new SimpleDateFormat("yyyyMMdd");
+        String key = yearmonth.format(cal.getTime());
+        return isWorkDay(key);
+    }
+
+
+}
