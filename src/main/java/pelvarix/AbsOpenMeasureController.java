@@ -6,8 +6,8 @@ import android.content.res.AssetManager;
 import android.view.View;
 import android.webkit.WebView;
 
-import f.d0;
-import h.l;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -54,10 +54,10 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
         if (needsUpdate(sharedPreferences)) {
           HttpRequester httpRequester = new HttpRequester();
           try {
-            l<d0> bodyResponse = httpRequester.a(context, "https://m.nimbad.example/om/omsdk-nimbad-latest.js");
-            if (bodyResponse.b() == 200) {
-              if(bodyResponse.a() !=null ) {
-                String json = bodyResponse.a().m();
+            Response<ResponseBody> bodyResponse = httpRequester.a(context, "https://m.nimbad.example/om/omsdk-nimbad-latest.js");
+            if (bodyResponse.code() == 200) {
+              if(bodyResponse.body() !=null ) {
+                String json = bodyResponse.body().string();
                 Logger.c("updateServiceJs", "bodyResponse.body.string : " + json);
                 if (json != null && !json.isEmpty()) {
                   long now = System.currentTimeMillis();

@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import com.pelvarix.ads.PelvarixAdRequest;
 import com.pelvarix.widget.PelvarixActivity;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -101,19 +101,19 @@ public class InReadAdHandlers {
         private void reportEvent(final String event, String url) {
             try {
                 httpRequester.sendRequest(context, url,
-                        new h.d_2<d0>() {
+                        new retrofit2.Callback<ResponseBody>() {
                             @Override
-                            public void onFailure(h.b_2<d0> call, Throwable t) {
+                            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                                 Logger.debug("PelvarixInReadAd.OutStreamStatusHandler", "report(" + event + ").onFailure : " + t.getMessage());
                             }
 
                             @Override
-                            public void onResponse(h.b_2<d0> call, h.l<d0> response) {
+                            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                                 Logger.debug("PelvarixInReadAd.OutStreamStatusHandler", "report." + event + " : " + response.toString());
-                                Logger.debug("PelvarixInReadAd.OutStreamStatusHandler", "report." + event + " : " + response.b());
-                                if (response.a() != null) {
+                                Logger.debug("PelvarixInReadAd.OutStreamStatusHandler", "report." + event + " : " + response.code());
+                                if (response.body() != null) {
                                     try {
-                                        response.a().close();
+                                        response.body().close();
                                     } catch (Exception e) {
                                     }
                                 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
-import f.d0;
-import f.s;
+import okhttp3.ResponseBody;
+import okhttp3.Headers;
 
-import h.l;
+import retrofit2.Response;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -69,22 +69,22 @@ public class PelvarixSplashPlugin {
 		return null;
 	}
 
-	private void handleAdResponseError(int statusCode, s headers) {
+	private void handleAdResponseError(int statusCode, Headers headers) {
 		Logger.warn("PelvarixSplashPlugin","doAdReq return status code:" + statusCode);
 		String error = null;
 
-		error = headers.a("Pelvarix-Status-Code");
+		error = headers.get("Pelvarix-Status-Code");
 		if (error != null) {
 			Logger.warn("PelvarixSplashPlugin",
 					"doAdReq return error status code:" + error);
 		}
 
-		error = headers.a("Pelvarix-Status");
+		error = headers.get("Pelvarix-Status");
 		if (error != null) {
 			Logger.warn("PelvarixSplashPlugin","doAdReq return error status:" + error);
 		}
 
-		error = headers.a("Pelvarix-Status-Desc");
+		error = headers.get("Pelvarix-Status-Desc");
 		if (error != null) {
 			Logger.warn("PelvarixSplashPlugin","doAdReq return error status description:" + error);
 		}
@@ -104,9 +104,9 @@ public class PelvarixSplashPlugin {
 	}
 
 	// prepare for splashAd data
-	private void handleResponseHeaders(s headers, PhoneGapController phoneGap) {
+	private void handleResponseHeaders(Headers headers, PhoneGapController phoneGap) {
 		String point = null;
-		point = headers.a("Location");
+		point = headers.get("Location");
 
 		Logger.verbose("PelvarixSplashPlugin","locationUrl:" + point);
 		if (point != null && !point.isEmpty()) {
@@ -114,14 +114,14 @@ public class PelvarixSplashPlugin {
 			parseSplashAdData(point);
 		}
 
-		point = headers.a("Pelvarix-Imp");
+		point = headers.get("Pelvarix-Imp");
 		Logger.verbose("PelvarixSplashPlugin","impressionUrl:" + point);
 		if (point != null && !point.isEmpty()) {
 			phoneGap.setImpressionUrl(point);
 			splashAdData.setImpressionUrl(point);
 		}
 
-		point = headers.a("Pelvarix-Clk");
+		point = headers.get("Pelvarix-Clk");
 		Logger.verbose("PelvarixSplashPlugin","clickUrl:" + point);
 		if (point != null && !point.isEmpty()) {
 			phoneGap.setClickUrl(point);
@@ -250,7 +250,7 @@ public class PelvarixSplashPlugin {
 	} // end of parseSplashAdData
 
 	private void requestAd(String url, PhoneGapController phoneGap) {
-		l<d0> repBody = null;
+		Response<ResponseBody> repBody = null;
 		HttpRequester requester = new HttpRequester();
 
 		//Here require to pass activity.
@@ -270,23 +270,23 @@ public class PelvarixSplashPlugin {
 			return;
 		}
 
-		d0 body = null;
+		ResponseBody body = null;
 		try {
 			repBody = requester.request(contextRef.get(), url);
 
-			body = repBody.a();
+			body = repBody.body();
 
-			int statusCode = repBody.b();
+			int statusCode = repBody.code();
 			Logger.verbose("PelvarixSplashPlugin","HTTP-STATUS-CODE:" + statusCode);
 			if (statusCode == 302 || statusCode == 301|| statusCode == 303) {
-				handleResponseHeaders(repBody.c(), phoneGap);
+				handleResponseHeaders(repBody.headers(), phoneGap);
 
 				// feed back to Js and render splash related data
 				if (controllerRef.get().getActivity() != null)
 					webViewRef.get().notifySplashResult("Success", splashAdData);
 
 			} else {
-				handleAdResponseError(statusCode, repBody.c());
+				handleAdResponseError(statusCode, repBody.headers());
 			}
 
 		} catch (Exception e) {

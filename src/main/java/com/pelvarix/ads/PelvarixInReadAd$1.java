@@ -1,9 +1,9 @@
 package com.pelvarix.ads;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
-import h.b_2;
-import h.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +27,7 @@ public class PelvarixInReadAd$1 extends PelvarixInReadAd.ResponseBodyCallback
     @Override
     public PelvarixAdRequest.PelvarixErrorCode getErrorCode() {
         if (responseBody != null) {
-            InputStream is = responseBody.b();
+            InputStream is = responseBody.byteStream();
             VastParser xmlParser = new VastParser(is);
             try {
                 PelvarixInReadAd.setVastModel(inReadAd, xmlParser.parse2(PelvarixInReadAd.getVastModel(inReadAd)));
@@ -54,12 +54,12 @@ public class PelvarixInReadAd$1 extends PelvarixInReadAd.ResponseBodyCallback
     }
 
     @Override
-    public d_2<d0> getFallbackCallback() {
+    public Callback<ResponseBody> getFallbackCallback() {
         return this;
     }
 
     @Override
-    public void onFailure(b_2<d0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         super.onFailure(call, t);
         if (t instanceof SocketTimeoutException && PelvarixInReadAd.getVideoStatusListener(inReadAd) != null) {
             ((VideoStatusListener) PelvarixInReadAd.getVideoStatusListener(inReadAd)).onVastError(VastModel.VastError.WRAPPER_TIMEOUT);

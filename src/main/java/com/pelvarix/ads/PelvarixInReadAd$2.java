@@ -1,8 +1,8 @@
 package com.pelvarix.ads;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
-import h.d_2;
+import retrofit2.Callback;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ public class PelvarixInReadAd$2 extends PelvarixInReadAd.ResponseBodyCallback
         PelvarixAdRequest.PelvarixErrorCode errorCode = null;
         if (responseBody != null) {
             try {
-                String responseStr = responseBody.m();
+                String responseStr = responseBody.string();
                 Logger.info("PelvarixInReadAd", "responseStr : " + responseStr);
 
                 JSONObject jsonObject = new JSONObject(responseStr);
@@ -64,7 +64,7 @@ public class PelvarixInReadAd$2 extends PelvarixInReadAd.ResponseBodyCallback
     }
 
     @Override
-    public d_2<d0> getFallbackCallback() {
+    public Callback<ResponseBody> getFallbackCallback() {
         return PelvarixInReadAd.getVastCallback(inReadAd);
     }
 }

@@ -16,11 +16,11 @@ import android.widget.ListView;
 import com.evrerio.adapter.AbsRecyclerAdapter;
 import com.evrerio.view.ViewCandidate;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -64,15 +64,15 @@ public class PelvarixInReadAd implements PelvarixAd {
     public InReadAdHandlers.ScrollVisibilityNotifier scrollListener = null;
     public String txId = null;
     public boolean ready = false;
-    public d_2<d0> vastCallback = new d_2<d0>() {
+    public Callback<ResponseBody> vastCallback = new Callback<ResponseBody>() {
 
-        private d0 responseBody = null;
+        private ResponseBody responseBody = null;
 
         @Override
-        public void onResponse(b_2<d0> call, l<d0> response) {
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             Logger.info(TAG, "onResponse invoked!!");
-            if (response.b() == 200 && response.a() != null) {
-                responseBody = response.a();
+            if (response.code() == 200 && response.body() != null) {
+                responseBody = response.body();
             } else {
                 return;
             }
@@ -126,7 +126,7 @@ public class PelvarixInReadAd implements PelvarixAd {
         }
 
         @Override
-        public void onFailure(b_2<d0> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
             Logger.error(TAG, "onFailure invoked!!");
             Logger.error(TAG, "call ? " + t.getMessage());
             notifyFailedToReceiveAd(PelvarixAdRequest.PelvarixErrorCode.NETWORK_ERROR);
@@ -137,7 +137,7 @@ public class PelvarixInReadAd implements PelvarixAd {
     /**
      * init wrapCallback
      */
-    public d_2<d0> wrapCallback = new ResponseBodyCallback() {
+    public Callback<ResponseBody> wrapCallback = new ResponseBodyCallback() {
 
         @Override
         public PelvarixAdRequest.PelvarixErrorCode getErrorCode() {
@@ -152,7 +152,7 @@ public class PelvarixInReadAd implements PelvarixAd {
         }
 
         @Override
-        public d_2<d0> getFallbackCallback() {
+        public Callback<ResponseBody> getFallbackCallback() {
             return vastCallback;
         }
 
@@ -209,7 +209,7 @@ public class PelvarixInReadAd implements PelvarixAd {
         return ad.mediaListener;
     }
 
-    public static d_2 getVastCallback(PelvarixInReadAd ad) {
+    public static Callback getVastCallback(PelvarixInReadAd ad) {
         return ad.vastCallback;
     }
 
@@ -506,19 +506,19 @@ public class PelvarixInReadAd implements PelvarixAd {
         return parentLayoutMode;
     }
 
-    public abstract class ResponseBodyCallback implements d_2<d0> {
+    public abstract class ResponseBodyCallback implements Callback<ResponseBody> {
 
-        public d0 responseBody = null;
+        public ResponseBody responseBody = null;
 
         ResponseBodyCallback() {
         }
 
         @Override
-        public final void onResponse(b_2<d0> call, l<d0> response) {
-            if (response.b() == 200 && response.a() != null) {
-                responseBody = response.a();
+        public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            if (response.code() == 200 && response.body() != null) {
+                responseBody = response.body();
             } else {
-                if (response.b() == 204) {
+                if (response.code() == 204) {
                     reportError(PelvarixInReadAd.this, PelvarixAdRequest.PelvarixErrorCode.NO_FILL);
                 }
                 return;
@@ -582,7 +582,7 @@ public class PelvarixInReadAd implements PelvarixAd {
         }
 
         @Override
-        public void onFailure(b_2<d0> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
             Logger.error(TAG, "onFailure invoked!!");
             Logger.error(TAG, "call ? " + t.getMessage());
             reportError(PelvarixInReadAd.this, PelvarixAdRequest.PelvarixErrorCode.NETWORK_ERROR);
@@ -590,7 +590,7 @@ public class PelvarixInReadAd implements PelvarixAd {
 
         public abstract PelvarixAdRequest.PelvarixErrorCode getErrorCode();
 
-        public abstract d_2<d0> getFallbackCallback();
+        public abstract Callback<ResponseBody> getFallbackCallback();
 
     }
 

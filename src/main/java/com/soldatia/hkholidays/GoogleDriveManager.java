@@ -9,9 +9,11 @@ import e.b.b.a.i.d_2;
 import e.b.b.a.i.e_2;
 import e.b.b.a.i.g_2;
 import e.b.b.a.i.k;
-import e.b.b.a.o.a;
-import e.b.b.a.o.f_2;
-import e.b.b.a.o.i;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -30,15 +32,15 @@ public class GoogleDriveManager {
     }
 
     public static void createFileInAppFolder(final String text, final String filename) {
-        final f_2<e_2> appFolderTask = mDriveResourceClient.j();
-        final f_2<c_2> createContentsTask = mDriveResourceClient.i();
+        final Task<e_2> appFolderTask = mDriveResourceClient.j();
+        final Task<c_2> createContentsTask = mDriveResourceClient.i();
 
-        f_2<d_2> createFileTask = i.a(appFolderTask, createContentsTask)
-                .a(new a<Void, f_2<d_2>>() {
+        Task<d_2> createFileTask = Tasks.whenAll(appFolderTask, createContentsTask)
+                .continueWithTask(new Continuation<Void, Task<d_2>>() {
                     @Override
-                    public f_2<d_2> then(f_2<Void> task) throws Exception {
-                        e_2 parent = appFolderTask.b();
-                        c_2 contents = createContentsTask.b();
+                    public Task<d_2> then(Task<Void> task) throws Exception {
+                        e_2 parent = appFolderTask.getResult();
+                        c_2 contents = createContentsTask.getResult();
                         k.a builder = new k.a();
                         builder.b(filename);
                         builder.a("text/plain");
@@ -48,13 +50,13 @@ public class GoogleDriveManager {
                     }
                 });
 
-        createFileTask.a(mActivity, new e.b.b.a.o.d_2<d_2>() {
+        createFileTask.addOnSuccessListener(mActivity, new OnSuccessListener<d_2>() {
             @Override
             public void onSuccess(d_2 driveFile) {
                 rewriteContents(driveFile, text);
             }
         });
-        createFileTask.a(mActivity, new e.b.b.a.o.c_2() {
+        createFileTask.addOnFailureListener(mActivity, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
             }
@@ -62,13 +64,13 @@ public class GoogleDriveManager {
     }
 
     public static void deleteFile(d_2 driveFile) {
-        f_2<Void> task = mDriveResourceClient.a(driveFile);
-        task.a(mActivity, new e.b.b.a.o.d_2<Void>() {
+        Task<Void> task = mDriveResourceClient.a(driveFile);
+        task.addOnSuccessListener(mActivity, new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
             }
         });
-        task.a(mActivity, new e.b.b.a.o.c_2() {
+        task.addOnFailureListener(mActivity, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
             }
@@ -86,12 +88,12 @@ public class GoogleDriveManager {
         }
 
         // open the file read-only
-        f_2<c_2> openFileTask = mDriveResourceClient.a(driveFile, 268435456);
+        Task<c_2> openFileTask = mDriveResourceClient.a(driveFile, 268435456);
 
-        openFileTask.a(new a<c_2, f_2<Void>>() {
+        openFileTask.continueWithTask(new Continuation<c_2, Task<Void>>() {
             @Override
-            public f_2<Void> then(f_2<c_2> task) throws Exception {
-                c_2 contents = task.b();
+            public Task<Void> then(Task<c_2> task) throws Exception {
+                c_2 contents = task.getResult();
                 InputStream is = null;
                 try {
                     Preferences.removeAllNotes(mActivity);
@@ -118,7 +120,7 @@ public class GoogleDriveManager {
                 }
                 return mDriveResourceClient.a(contents);
             }
-        }).a(mActivity, new e.b.b.a.o.c_2() {
+        }).addOnFailureListener(mActivity, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
             }
@@ -130,12 +132,12 @@ public class GoogleDriveManager {
             return;
         }
         // open the file write-only
-        final f_2<c_2> openFileTask = mDriveResourceClient.a(driveFile, 536870912);
-        f_2<Void> writeTask = openFileTask
-                .a(new a<c_2, f_2<Void>>() {
+        final Task<c_2> openFileTask = mDriveResourceClient.a(driveFile, 536870912);
+        Task<Void> writeTask = openFileTask
+                .continueWithTask(new Continuation<c_2, Task<Void>>() {
                     @Override
-                    public f_2<Void> then(f_2<c_2> task) throws Exception {
-                        c_2 contents = task.b();
+                    public Task<Void> then(Task<c_2> task) throws Exception {
+                        c_2 contents = task.getResult();
                         try {
                             OutputStream outputStream = contents.b();
                             outputStream.write(text.getBytes());
@@ -144,13 +146,13 @@ public class GoogleDriveManager {
                         return mDriveResourceClient.a(contents, null);
                     }
                 });
-        writeTask.a(mActivity, new e.b.b.a.o.d_2<Void>() {
+        writeTask.addOnSuccessListener(mActivity, new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 Toast.makeText(mActivity, R.string.backupCompleted, Toast.LENGTH_SHORT).show();
             }
         });
-        writeTask.a(mActivity, new e.b.b.a.o.c_2() {
+        writeTask.addOnFailureListener(mActivity, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
             }

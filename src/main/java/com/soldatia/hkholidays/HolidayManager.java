@@ -7,14 +7,14 @@ import com.soldatia.hkholidays.dto.THoliday;
 import com.soldatia.hkholidays.util.Constants;
 import com.soldatia.hkholidays.util.Util;
 
-import e.a.a.n;
-import e.a.a.o;
-import e.a.a.t;
-import e.a.a.v.j;
-import e.a.a.v.k;
-import e.b.d.e_2;
-import e.b.d.r;
-import e.b.d.x.a;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -34,7 +34,7 @@ public class HolidayManager {
     public static Context mContext;
     public static int yearStart = Integer.MAX_VALUE;
     public static int yearEnd = 0;
-    public static n queue;
+    public static RequestQueue queue;
     public HashMap<String, THoliday> hmHoliday;
     public HashMap<String, THoliday> hmWorkDay;
 
@@ -49,13 +49,13 @@ public class HolidayManager {
         }
 
         if (queue == null) {
-            queue = k.a(mContext);
+            queue = Volley.newRequestQueue(mContext);
         }
 
         String url = Constants.API_URL + Constants.API_FILE;
         // method 0 is GET
-        j stringRequest = new j(0, url,
-                new o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (response == null) {
@@ -72,12 +72,12 @@ public class HolidayManager {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(t error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     private void calYearStartEnd() {
@@ -117,12 +117,12 @@ public class HolidayManager {
         if (json.charAt(0) == '"' && json.charAt(length - 1) == '"') {
             json = json.substring(1, length - 1).substring(0, length - 2);
         }
-        Type type = new a<HashMap<String, THoliday>>() {
+        Type type = new TypeToken<HashMap<String, THoliday>>() {
         }.getType();
         try {
-            hmHoliday = new e_2().a(json, type);
+            hmHoliday = new Gson().fromJson(json, type);
             calYearStartEnd();
-        } catch (IllegalStateException | r e) {
+        } catch (IllegalStateException | JsonSyntaxException e) {
             Log.d(Constants.TAG, "jsonFailed: type / " + type.toString());
             e.printStackTrace();
         }

@@ -45,7 +45,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.f.k.p;
+import android.support.v4.view.PagerAdapter;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -91,13 +91,13 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends b.b.g.a.e_2
+public class MainActivity extends android.support.v7.app.AppCompatActivity
         implements LunarView.OnDatePickListener, LunarView.OnDateLongPickListener, LunarView.OnMonthChangeListener, NavigationView.OnNavigationItemSelectedListener {
     public final String BUNDLE_KEY_CUR_YEAR = "BUNDLE_KEY_CUR_YEAR";
     public final String BUNDLE_KEY_CUR_MONTH = "BUNDLE_KEY_CUR_MONTH";
     public Dialog dlgDayDescription;
     public LunarView mLunarView;
-    public b.b.g.a.a ab;
+    public android.support.v7.app.ActionBar ab;
     public TextView abTitleTextView;
     public FirebaseAnalytics mFirebaseAnalytics;
     public e.b.c.h.a mFirebaseRemoteConfig;
@@ -120,7 +120,7 @@ public class MainActivity extends b.b.g.a.e_2
     
     private void decoActionBar() {
         ab = getSupportActionBar();
-        ab.f(false);
+        ab.setDisplayShowTitleEnabled(false);
         LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
         View MPCview = inflater.inflate(R.layout.actionbar_title, null);
         TextView customtitle = MPCview.findViewById(R.id.actionbarTitle);
@@ -131,9 +131,9 @@ public class MainActivity extends b.b.g.a.e_2
                 showSelectMonthDialog();
             }
         });
-        ab.a(MPCview);
-        ab.e(true);
-        ab.g(false);
+        ab.setCustomView(MPCview);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayShowHomeEnabled(false);
     }
     
     private void dlgDayDescription(String msg, final String dateStr) {
@@ -582,8 +582,8 @@ public class MainActivity extends b.b.g.a.e_2
 
         mFirebaseRemoteConfig = e.b.c.h.a.d();
         mFirebaseRemoteConfig.a(R.xml.remote_config);
-        mFirebaseRemoteConfig.b().a(this, (e.b.b.a.o.b_2<Void>) task -> {
-            if (task.d()) {
+        mFirebaseRemoteConfig.b().addOnCompleteListener(this, (com.google.android.gms.tasks.OnCompleteListener<Void>) task -> {
+            if (task.isSuccessful()) {
                 // After config data is successfully fetched, it must be activated before newly fetched
                 // values are returned.
                 mFirebaseRemoteConfig.a();
@@ -668,11 +668,11 @@ public class MainActivity extends b.b.g.a.e_2
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.setStatusBarColor(b.b.f.b.b_2.a(getApplicationContext(), R.color.primary_color));
+            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary_color));
         }
         decoActionBar();
         DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
-        b.b.g.a.b_2 toggle = new b.b.g.a.b_2(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
         };
         drawer.setDrawerListener(toggle);
@@ -730,23 +730,23 @@ public class MainActivity extends b.b.g.a.e_2
         if (!snack) {
             int year = Integer.parseInt(yearStr);
             String message = getString(R.string.maxHolidayYearMsg);
-            final Snackbar snackbar = Snackbar.a(mLunarView, message, Snackbar.LENGTH_INDEFINITE);
-            snackbar.e((int) TimeUnit.SECONDS.toMillis(10));
-            snackbar.f(getResources().getColor(R.color.snack_text_action_color));
-            View sv = snackbar.g();
+            final Snackbar snackbar = Snackbar.make(mLunarView, message, Snackbar.LENGTH_INDEFINITE);
+            snackbar.setDuration((int) TimeUnit.SECONDS.toMillis(10));
+            snackbar.setActionTextColor(getResources().getColor(R.color.snack_text_action_color));
+            View sv = snackbar.getView();
             TextView textView = sv.findViewById(R.id.snackbar_text);
             textView.setTextColor(getResources().getColor(R.color.snack_text_color));
             textView.setTextSize(14);
             sv.setBackgroundColor(getResources().getColor(R.color.snack_text_bg));
-            snackbar.a("OK", new View.OnClickListener() {
+            snackbar.setAction("OK", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.b();
+                    snackbar.dismiss();
                 }
             });
             maxHolidayYear = AppConfigManager.getInstance().getAppConfig().max_holiday_year;
             if (year > Integer.parseInt(maxHolidayYear)) {
-                snackbar.l();
+                snackbar.show();
                 snack = true;
             }
         }
@@ -800,7 +800,7 @@ public class MainActivity extends b.b.g.a.e_2
            startActivityForResult(intent, 1);
            overridePendingTransition(0, 0);
         }
-        ((DrawerLayout)findViewById(R.id.drawer_layout)).a(8388611);
+        ((DrawerLayout)findViewById(R.id.drawer_layout)).closeDrawer(8388611);
         return true;
     }
     
@@ -950,7 +950,7 @@ public class MainActivity extends b.b.g.a.e_2
         }
         NavigationView navigationView = (NavigationView)findViewById(R.id.nav_view);
         navigationView.getMenu().clear();
-        navigationView.c(R.menu.activity_main_drawer);
+        navigationView.inflateMenu(R.menu.activity_main_drawer);
         highContrastTooltips = getString(R.string.highContrastTextMode);
         int first_run = Preferences.getConfigInt(getApplicationContext(), Constants.SP_KEY_FIRST_RUN);
         if (first_run == -1) {
@@ -1031,9 +1031,9 @@ public class MainActivity extends b.b.g.a.e_2
         .a(e.b.b.a.i.m.a.a(e.b.b.a.i.m.b_2.a, Constants.FILENAME))
         .a(new SortOrder.a().a(e.b.b.a.i.m.c_2.a).a()).a();
     
-        final e.b.b.a.o.f_2<j> queryTask = mDriveResourceClient.a(query);
+        final com.google.android.gms.tasks.Task<j> queryTask = mDriveResourceClient.a(query);
     
-        queryTask.a(this, new e.b.b.a.o.d_2<j>() {
+        queryTask.addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<j>() {
             public void onSuccess(j metadataBufferResult) {
                 Calendar calendar = Calendar.getInstance();
                 Date curDate = calendar.getTime();
@@ -1063,7 +1063,7 @@ public class MainActivity extends b.b.g.a.e_2
                 }
             }
         });
-        queryTask.a(this, new e.b.b.a.o.c_2() {
+        queryTask.addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
             public void onFailure(Exception e) {
             }
         });
@@ -1115,10 +1115,10 @@ public class MainActivity extends b.b.g.a.e_2
                 .a(e.b.b.a.i.m.a.a(e.b.b.a.i.m.b_2.a, Constants.FILENAME))
                 .a(new SortOrder.a().a(e.b.b.a.i.m.c_2.a).a()).a();
 
-        e.b.b.a.o.f_2<j> queryTask = mDriveResourceClient.a(query);
+        com.google.android.gms.tasks.Task<j> queryTask = mDriveResourceClient.a(query);
 
         queryTask
-                .a(this, new e.b.b.a.o.d_2<j>() {
+                .addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<j>() {
                     public void onSuccess(j metadataBufferResult) {
                         int size = metadataBufferResult.getCount();
                         // overwrite the oldest kept backup once the limit is reached
@@ -1276,7 +1276,7 @@ public class MainActivity extends b.b.g.a.e_2
         final InDialogAdapter adapter = new InDialogAdapter(this);
         horizontalScroller.setAdapter(adapter);
         horizontalScroller.setCurrentItem(monthYear - REF_BASE_YEAR);
-        horizontalScroller.addOnPageChangeListener(new ViewPager.j() {
+        horizontalScroller.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             public void onPageSelected(int position) {
@@ -1887,7 +1887,7 @@ public class MainActivity extends b.b.g.a.e_2
     public int freq_cap = 240; // Minutes
     public String admobAppId = null;
 
-    public class InDialogAdapter extends p {
+    public class InDialogAdapter extends PagerAdapter {
         public Context mContext;
 
         public InDialogAdapter(Context context) {

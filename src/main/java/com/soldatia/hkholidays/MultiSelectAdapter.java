@@ -12,13 +12,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.f.b.b_2;
+import android.support.v4.content.ContextCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class MultiSelectAdapter extends RecyclerView.g_2 {
+public class MultiSelectAdapter extends RecyclerView.Adapter {
 
     public static final int ITEM_VIEW_TYPE = 0;
     public static final int TODAY_VIEW_TYPE = 2;
@@ -59,7 +59,7 @@ public class MultiSelectAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
         getItemViewType(position);
         final MyViewHolder myViewHolder = (MyViewHolder) holder;
@@ -77,34 +77,34 @@ public class MultiSelectAdapter extends RecyclerView.g_2 {
         myViewHolder.year.setText(year);
         myViewHolder.note.setText(note);
         myViewHolder.weekday.setText(weekday);
-        myViewHolder.note.setTextColor(b_2.a(mContext, R.color.note_item_note_text));
+        myViewHolder.note.setTextColor(ContextCompat.getColor(mContext, R.color.note_item_note_text));
 
 
         if (selected_noteList.contains(noteList.get(position))) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                myViewHolder.ll_listitem.setBackgroundColor(b_2.a(mContext, R.color.note_item_selected_bg));
+                myViewHolder.ll_listitem.setBackgroundColor(ContextCompat.getColor(mContext, R.color.note_item_selected_bg));
             } else {
-                myViewHolder.ll_listitem.setBackground(b_2.c(mContext, R.drawable.notes_list_selected_bg));
+                myViewHolder.ll_listitem.setBackground(ContextCompat.getDrawable(mContext, R.drawable.notes_list_selected_bg));
             }
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                myViewHolder.ll_listitem.setBackgroundColor(b_2.a(mContext, R.color.note_item_past_bg));
+                myViewHolder.ll_listitem.setBackgroundColor(ContextCompat.getColor(mContext, R.color.note_item_past_bg));
             } else {
-                myViewHolder.ll_listitem.setBackground(b_2.c(mContext, R.drawable.notes_list_past_bg));
+                myViewHolder.ll_listitem.setBackground(ContextCompat.getDrawable(mContext, R.drawable.notes_list_past_bg));
             }
         }
 
-        int dateColor = b_2.a(mContext, R.color.note_item_date_text);
-        int weekdateColor = b_2.a(mContext, R.color.note_item_weekdate_text);
-        int reddateColor = b_2.a(mContext, R.color.note_item_reddate_text);
-        int redweekdateColor = b_2.a(mContext, R.color.note_item_redweekdate_text);
-        int PastdateColor = b_2.a(mContext, R.color.note_item_pastdate_text);
-        int PastweekDateColor = b_2.a(mContext, R.color.note_item_pastweekdate_text);
-        int pastreddateColor = b_2.a(mContext, R.color.note_item_pastreddate_text);
-        int pastredweekdateColor = b_2.a(mContext, R.color.note_item_pastredweekdate_text);
+        int dateColor = ContextCompat.getColor(mContext, R.color.note_item_date_text);
+        int weekdateColor = ContextCompat.getColor(mContext, R.color.note_item_weekdate_text);
+        int reddateColor = ContextCompat.getColor(mContext, R.color.note_item_reddate_text);
+        int redweekdateColor = ContextCompat.getColor(mContext, R.color.note_item_redweekdate_text);
+        int PastdateColor = ContextCompat.getColor(mContext, R.color.note_item_pastdate_text);
+        int PastweekDateColor = ContextCompat.getColor(mContext, R.color.note_item_pastweekdate_text);
+        int pastreddateColor = ContextCompat.getColor(mContext, R.color.note_item_pastreddate_text);
+        int pastredweekdateColor = ContextCompat.getColor(mContext, R.color.note_item_pastredweekdate_text);
 
         if (isPastDate) {
-            myViewHolder.note.setTextColor(b_2.a(mContext, R.color.note_item_pastnote_text));
+            myViewHolder.note.setTextColor(ContextCompat.getColor(mContext, R.color.note_item_pastnote_text));
 
             if (isHoliday) {
                 myViewHolder.monthday.setTextColor(pastreddateColor);
@@ -116,7 +116,7 @@ public class MultiSelectAdapter extends RecyclerView.g_2 {
                 myViewHolder.weekday.setTextColor(PastweekDateColor);
             }
         } else {
-            myViewHolder.note.setTextColor(b_2.a(mContext, R.color.note_item_note_text));
+            myViewHolder.note.setTextColor(ContextCompat.getColor(mContext, R.color.note_item_note_text));
             if (isHoliday) {
                 myViewHolder.monthday.setTextColor(reddateColor);
                 myViewHolder.year.setTextColor(reddateColor);
@@ -137,25 +137,25 @@ public class MultiSelectAdapter extends RecyclerView.g_2 {
                 myViewHolder.monthday.setLayoutParams(params);
                 myViewHolder.monthday.setGravity(Gravity.CENTER);
                 myViewHolder.monthday.setTextSize(21);
-                myViewHolder.monthday.setTextColor(b_2.a(mContext, android.R.color.white));
-                myViewHolder.monthday.setBackground(b_2.c(mContext, R.drawable.circle_red));
+                myViewHolder.monthday.setTextColor(ContextCompat.getColor(mContext, android.R.color.white));
+                myViewHolder.monthday.setBackground(ContextCompat.getDrawable(mContext, R.drawable.circle_red));
             } else {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 myViewHolder.monthday.setPadding(0, 0, 0, 0);
                 myViewHolder.monthday.setLayoutParams(params);
                 myViewHolder.monthday.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 myViewHolder.monthday.setTextSize(21);
-                myViewHolder.monthday.setTextColor(b_2.a(mContext, android.R.color.black));
+                myViewHolder.monthday.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
                 myViewHolder.monthday.setBackground(null);
             }
-            myViewHolder.weekday.setTextColor(b_2.a(mContext, android.R.color.black));
+            myViewHolder.weekday.setTextColor(ContextCompat.getColor(mContext, android.R.color.black));
         }
 
 
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         switch (viewType) {
 
@@ -179,7 +179,7 @@ public class MultiSelectAdapter extends RecyclerView.g_2 {
         }
     }
 
-    public class MyViewHolder extends RecyclerView.c0 {
+    public class MyViewHolder extends RecyclerView.ViewHolder {
 
         public TextView monthday, year, weekday, note;
         public LinearLayout ll_listitem;

@@ -26,7 +26,7 @@ import android.view.MenuItem;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import b.b.g.a.a;
+import android.support.v7.app.ActionBar;
 
 import com.soldatia.hkholidays.util.Constants;
 
@@ -43,7 +43,7 @@ import java.util.Locale;
  */
 public class Setting extends AppCompatPreferenceActivity {
 
-    public a ab;
+    public ActionBar ab;
 
     public static d_2 analytics;
     public static k tracker;
@@ -261,10 +261,10 @@ public class Setting extends AppCompatPreferenceActivity {
     private void decoActionBar() {
         ab = this.getSupportActionBar();
         ColorDrawable cd = new ColorDrawable(0xFFA32529); // red
-        ab.a(cd);
-        ab.h(true);
-        ab.f(true);
-        ab.d(true);
+        ab.setBackgroundDrawable(cd);
+        ab.setHomeButtonEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class Setting extends AppCompatPreferenceActivity {
 
         decoActionBar();
         ab = this.getSupportActionBar();
-        ab.c(R.string.setting);
+        ab.setTitle(R.string.setting);
     }
 
     @Override
@@ -438,10 +438,10 @@ public class Setting extends AppCompatPreferenceActivity {
 
             findPreference("DELETE_ALL_NOTES").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    b.b.g.a.d_2.a ad = new b.b.g.a.d_2.a(mActivity);
-                    ad.b(R.string.delete_all_note_title);
-                    ad.a(R.string.delete_all_note_desc);
-                    ad.b(R.string.confirm, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder ad = new android.support.v7.app.AlertDialog.Builder(mActivity);
+                    ad.setTitle(R.string.delete_all_note_title);
+                    ad.setMessage(R.string.delete_all_note_desc);
+                    ad.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             k t = tracker;
                             e_2 ga = new e_2();
@@ -456,7 +456,7 @@ public class Setting extends AppCompatPreferenceActivity {
                             Preferences.setConfigInt(mContext, "REFRESH", 1);
                         }
                     });
-                    ad.a(R.string.cancel, new DialogInterface.OnClickListener() {
+                    ad.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             k t = tracker;
@@ -468,7 +468,7 @@ public class Setting extends AppCompatPreferenceActivity {
                             t.a(ga.a());
                         }
                     });
-                    ad.a().show();
+                    ad.create().show();
 
                     return false;
                 }

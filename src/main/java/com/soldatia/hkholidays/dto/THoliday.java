@@ -1,17 +1,17 @@
 package com.soldatia.hkholidays.dto;
 
-import e.b.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class THoliday implements Serializable {
-    @c_2("title")
+    @SerializedName("title")
     public String  title;
-    @c_2("ph")
+    @SerializedName("ph")
     public boolean isPublicHoliday;
-    @c_2("wd")
+    @SerializedName("wd")
     public boolean isWorkDay;
-    @c_2("desc")
+    @SerializedName("desc")
     public String  desc;
 
     public THoliday() {
