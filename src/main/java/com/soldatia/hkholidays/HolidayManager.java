@@ -67,6 +67,7 @@ public class HolidayManager {
                             result = URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8");
                             Preferences.setConfigString(mContext, "HOLIDAY", result);
                             Preferences.setConfigString(mContext, "HOLIDAY_JSON_LATEST_SERVER_TIME", serverHolidayJsonLastUpdateTime);
+                            Preferences.setConfigLong(mContext, Constants.LAST_FETCH_HOLIDAY_API, System.currentTimeMillis());
                             updateHolidayObj(result);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();

@@ -4,7 +4,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 public class Item {
     public PublisherAdView mAdView;
-    public Integer ID = 1;
+    public static Integer ID = 1;
     public Integer id;
     public boolean newRequest;
 

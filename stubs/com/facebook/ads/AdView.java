@@ -1,0 +1,29 @@
+// Stand-in for Facebook Audience Network's banner (an ad service, not rebuilt): a blank placeholder view.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+public class AdView extends View implements Ad {
+    private AdListener listener;
+
+    public AdView(Context context, String placementId, AdSize size) {
+        super(context);
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (AudienceNetworkAds.noFill) {
+                listener.onError(this, AdError.NO_FILL);
+            } else {
+                listener.onAdLoaded(this);
+            }
+        });
+    }
+}

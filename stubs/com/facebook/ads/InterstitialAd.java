@@ -1,0 +1,39 @@
+// Stand-in for Facebook Audience Network's interstitial (an ad service, not rebuilt): a blank placeholder ad.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd implements Ad {
+    private InterstitialAdListener listener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (AudienceNetworkAds.noFill) {
+                listener.onError(this, AdError.NO_FILL);
+            } else {
+                loaded = true;
+                listener.onAdLoaded(this);
+            }
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        loaded = false;
+        listener.onInterstitialDisplayed(this);
+        listener.onInterstitialDismissed(this);
+    }
+}

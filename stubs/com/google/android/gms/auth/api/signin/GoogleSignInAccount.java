@@ -1,0 +1,14 @@
+// Stand-in for Google Sign-In's account (sign-in is not rebuilt): a local account granted the Drive app folder.
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Scope;
+
+import java.util.Collections;
+import java.util.Set;
+
+public class GoogleSignInAccount {
+    /** getGrantedScopes */
+    public Set<Scope> v() {
+        return Collections.singleton(e.b.b.a.i.a.f);
+    }
+}

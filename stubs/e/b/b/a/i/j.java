@@ -1,0 +1,20 @@
+// Stand-in for the Drive Android API's MetadataBuffer: a query's results.
+package e.b.b.a.i;
+
+import java.util.List;
+
+public class j {
+    private final List<i> items;
+
+    j(List<i> items) {
+        this.items = items;
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public i get(int index) {
+        return items.get(index);
+    }
+}
