@@ -638,7 +638,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         HolidayManager.getInstance().init(this);
         setContentView(R.layout.act_main_wrapper);
 
-        mLunarView = findViewById(R.id.main_lunar_view);
+        mLunarView = (LunarView) findViewById(R.id.main_lunar_view);
         mLunarView.setDateRange(REF_BASE_YEAR + 1, REF_MAX_YEAR);
         mLunarView.setOnDatePickListener(this);
         mLunarView.setOnDateLongPickListener(this);
