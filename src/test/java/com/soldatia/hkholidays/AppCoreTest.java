@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Paths;
+
+import server.FileServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppCoreTest {
@@ -31,6 +34,23 @@ public class AppCoreTest {
         assertEquals("", Preferences.getNote(context, "20260101"));
         assertEquals("2026", AppConfigManager.getInstance().getAppConfig().max_holiday_year);
         assertEquals("", AppConfigManager.getInstance().getAppConfig().last_update_time);
+    }
+
+    @Test
+    public void aFetchedConfigReplacesTheDefaults() throws Exception {
+        FileServer server = new FileServer(Paths.get("server").toAbsolutePath());
+        try {
+            Constants.API_URL = server.url() + "twholidays/";
+            AppConfigManager.apiAppConfig();
+            for (int i = 0; i < 750 && Preferences.getConfigString(context, Constants.APP_CONFIG).isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals("2027", AppConfigManager.getInstance().getAppConfig().max_holiday_year);
+            assertEquals("2026-12-01", AppConfigManager.getInstance().getAppConfig().last_update_time);
+        } finally {
+            server.stop();
+        }
     }
 
     static BackupActivity click(BackupActivity activity, int id) {
@@ -56,12 +76,12 @@ public class AppCoreTest {
     }
 
     @Test
-    public void afterFiveBackupsTheOldestIsRewritten() {
+    public void afterFiveBackupsTheOldestIsRewritten() throws InterruptedException {
         BackupActivity activity = Robolectric.setupActivity(BackupActivity.class);
         File folder = new File(context.getFilesDir(), "drive-appfolder");
         for (int i = 0; i < Constants.BACKUP_MAX; i++) {
             click(activity, R.id.btn_backup);
-            SystemClock.sleep(5);
+            Thread.sleep(5);
         }
         File oldest = folder.listFiles((dir, name) -> true)[0];
         for (File file : folder.listFiles()) {
