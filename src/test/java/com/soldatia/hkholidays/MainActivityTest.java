@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,14 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @After
-    public void resetStandIns() {
+    public void resetStandInsAndConfig() {
+        AppConfigManager.getInstance().appConfig = null;
         e.b.b.a.e.g_2.noFill = false;
         com.facebook.ads.AudienceNetworkAds.noFill = false;
     }
@@ -123,5 +132,88 @@ public class MainActivityTest {
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("goto", "20270101"));
         assertEquals(2027, activity.mLunarView.getMonth().getYear());
         assertTrue(activity.dlgDayDescription.isShowing());
+    }
+
+    @Test
+    public void forcedUpdateDialogClosesTheAppOnCancel() {
+        Preferences.setConfigString(RuntimeEnvironment.getApplication(), Constants.APP_CONFIG,
+                AppConfigManager.DEFAULT_CONFIG.replace("\"min_app_version\":\"0\"", "\"min_app_version\":\"80\""));
+        MainActivity activity = start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.updateToLatestVersion),
+                ((TextView) dialog.findViewById(R.id.dlg_header_text)).getText().toString());
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void monthPickerAndMaxHolidayYearSnackbar() {
+        MainActivity activity = start();
+        activity.abTitleTextView.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.stroke_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2027", ((TextView) picker.findViewById(R.id.tvYear)).getText().toString());
+        ViewPager pager = picker.findViewById(R.id.twelve_months_grid_container);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                page = pager.getChildAt(i);
+            }
+        }
+        page.findViewById(R.id.mar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(picker.isShowing());
+        assertEquals(2027, activity.mLunarView.getMonth().getYear());
+        assertEquals(Calendar.MARCH, activity.mLunarView.getMonth().getMonth());
+        // 2027 is past max_holiday_year 2026
+        assertTrue(activity.snack);
+    }
+
+    @Test
+    public void clearingANoteAsksFirst() {
+        MainActivity activity = start();
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        MonthView month = shownMonth(activity);
+        month.mCells[month.mMonth.getIndexOfToday()].performClick();
+        activity.dlgDayDescription.findViewById(R.id.btn_clear).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_remove).performClick();
+        assertEquals("", Preferences.getNote(activity, today));
+    }
+
+    @Test
+    public void inviteFriendsSharesThePlayLink() {
+        MainActivity activity = start();
+        NavigationView navigation = (NavigationView) activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_invitefriends));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.soldatia.hkholidays"));
+    }
+
+    @Test
+    public void highContrastShowsTheIconAndAChangeRestarts() {
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "high_text_contrast_enabled", 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.highcontrasticon).getVisibility());
+        Settings.Secure.putInt(activity.getContentResolver(), "high_text_contrast_enabled", 0);
+        controller.pause().resume();
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void theReminderOpensTheAppFromItsNotification() {
+        Context context = RuntimeEnvironment.getApplication();
+        new NotificationHelper.AlarmReceiver().onReceive(context, new Intent());
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("tapOnNotification", tap.getStringExtra("tapOnNotification"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertFalse(activity.isFinishing());
     }
 }
