@@ -36,20 +36,32 @@ public class AppCoreTest {
         assertEquals("", AppConfigManager.getInstance().getAppConfig().last_update_time);
     }
 
+    static void settle(Context context, String key) throws InterruptedException {
+        for (int i = 0; i < 750 && Preferences.getConfigString(context, key).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     @Test
-    public void aFetchedConfigReplacesTheDefaults() throws Exception {
+    public void aFetchedConfigAndThenTheHolidaysReplaceTheShippedOnes() throws Exception {
         FileServer server = new FileServer(Paths.get("server").toAbsolutePath());
         try {
             Constants.API_URL = server.url() + "twholidays/";
+            HolidayManager.getInstance().init(context);
+            assertEquals("", HolidayManager.getInstance().getHolidayTitle("20270101"));
             AppConfigManager.apiAppConfig();
-            for (int i = 0; i < 750 && Preferences.getConfigString(context, Constants.APP_CONFIG).isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            settle(context, Constants.APP_CONFIG);
             assertEquals("2027", AppConfigManager.getInstance().getAppConfig().max_holiday_year);
             assertEquals("2026-12-01", AppConfigManager.getInstance().getAppConfig().last_update_time);
+            // the config's new last_update_time makes the next init fetch the holidays
+            HolidayManager.getInstance().init(context);
+            settle(context, Constants.HOLIDAY_JSON_LATEST_SERVER_TIME);
+            assertEquals("開國紀念日", HolidayManager.getInstance().getHolidayTitle("20270101"));
+            assertEquals("國慶日", HolidayManager.getInstance().getHolidayTitle("20261010"));
         } finally {
             server.stop();
+            AppConfigManager.getInstance().appConfig = null;
         }
     }
 
