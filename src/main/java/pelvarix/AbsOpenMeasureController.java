@@ -47,43 +47,43 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
     @Override
     public
     void run() {
-      Logger.c("updateServiceJs", "run invoked");
+      Logger.debug("updateServiceJs", "run invoked");
       if (context != null) {
-        Logger.c("updateServiceJs", "context is not null");
+        Logger.debug("updateServiceJs", "context is not null");
         SharedPreferences sharedPreferences = context.getSharedPreferences("_vpon_0pen_measurement", Context.MODE_PRIVATE);
         if (needsUpdate(sharedPreferences)) {
           HttpRequester httpRequester = new HttpRequester();
           try {
-            Response<ResponseBody> bodyResponse = httpRequester.a(context, "https://m.nimbad.example/om/omsdk-nimbad-latest.js");
+            Response<ResponseBody> bodyResponse = httpRequester.request(context, AppConfig.omScriptUrl);
             if (bodyResponse.code() == 200) {
               if(bodyResponse.body() !=null ) {
                 String json = bodyResponse.body().string();
-                Logger.c("updateServiceJs", "bodyResponse.body.string : " + json);
+                Logger.debug("updateServiceJs", "bodyResponse.body.string : " + json);
                 if (json != null && !json.isEmpty()) {
                   long now = System.currentTimeMillis();
                   sharedPreferences.edit()
                       .putLong("_vpon_0m_last_check_time", now)
                       .putString("_vpon_0m_service_js", json)
                       .apply();
-                  Logger.c("updateServiceJs", "------> serviceJs updated!!");
+                  Logger.debug("updateServiceJs", "------> serviceJs updated!!");
                 }
               }
 
             }
           } catch (IOException e) {
-            Logger.b("updateServiceJs", e.getMessage(), e);
+            Logger.error("updateServiceJs", e.getMessage(), e);
           } catch (KeyManagementException e) {
-            Logger.b("updateServiceJs", e.getMessage(), e);
+            Logger.error("updateServiceJs", e.getMessage(), e);
           } catch (NoSuchAlgorithmException e) {
-            Logger.b("updateServiceJs", e.getMessage(), e);
+            Logger.error("updateServiceJs", e.getMessage(), e);
           } catch (KeyStoreException e) {
-            Logger.b("updateServiceJs", e.getMessage(), e);
+            Logger.error("updateServiceJs", e.getMessage(), e);
           }
         } else {  //context is present but the last check is less than a day old
-          Logger.f("updateServiceJs", "doesn't need update this time");
+          Logger.info("updateServiceJs", "doesn't need update this time");
         }
       } else {  //if context is null
-        Logger.f("updateServiceJs", "context is null");
+        Logger.info("updateServiceJs", "context is null");
       }
     }
     };
@@ -107,7 +107,7 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
 
     private boolean needsUpdate(SharedPreferences sharedPreferences) {
       long lastTimeMark = sharedPreferences.getLong("_vpon_0m_last_check_time", 0);
-      Logger.c("OmHelper", "lastTimeMark : " +  lastTimeMark);
+      Logger.debug("OmHelper", "lastTimeMark : " +  lastTimeMark);
       return (System.currentTimeMillis() - lastTimeMark) >= 86400000L;
     }
 
@@ -121,7 +121,7 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
         try {
           result.add(e.c.a.a.a.d.h_2.a(vendorKey, new URL(verificationResource), params));
         } catch (MalformedURLException e) {
-          Logger.b("OmHelper", e.getMessage(), e);
+          Logger.error("OmHelper", e.getMessage(), e);
         }
       }
 
@@ -132,18 +132,18 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
     }
 
     private String getServiceJs() { //read service js from sharedpreferences or assets
-      Logger.c("OmHelper", "getServiceJs invoked!!");
+      Logger.debug("OmHelper", "getServiceJs invoked!!");
       String serviceJs;
       SharedPreferences sharedPreferences = context.getSharedPreferences("_vpon_0pen_measurement", Context.MODE_PRIVATE);
       long lastTimeMark = sharedPreferences.getLong("_vpon_0m_last_check_time", 0);
-      Logger.c("OmHelper", "getServiceJs.lastTimeMark : " + lastTimeMark);
+      Logger.debug("OmHelper", "getServiceJs.lastTimeMark : " + lastTimeMark);
       String serviceJsFromPreference = sharedPreferences.getString("_vpon_0m_service_js", "");
-      Logger.c("OmHelper", "getServiceJs.serviceJs : " + serviceJsFromPreference);
+      Logger.debug("OmHelper", "getServiceJs.serviceJs : " + serviceJsFromPreference);
       if (lastTimeMark == 0 || serviceJsFromPreference.isEmpty()) {
-        Logger.c("OmHelper", "------> getServiceJs from assets");
+        Logger.debug("OmHelper", "------> getServiceJs from assets");
         serviceJs = readAssetServiceJs();
       } else {
-        Logger.c("OmHelper", "------> getServiceJs from sharedPreference");
+        Logger.debug("OmHelper", "------> getServiceJs from sharedPreference");
         serviceJs = serviceJsFromPreference;
       }
       return serviceJs;
@@ -169,8 +169,8 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
     }
 
     public e.c.a.a.a.d.b_2 createWebViewSession(WebView webView) {  //create OMSDK session for a web view ad
-      Logger.c("OmHelper", "getWebViewAdSession invoked!!");
-      Logger.c("OmHelper", "webView is null ? " + (webView == null));
+      Logger.debug("OmHelper", "getWebViewAdSession invoked!!");
+      Logger.debug("OmHelper", "webView is null ? " + (webView == null));
       if (webView == null) {
         return null;
       }
@@ -212,7 +212,7 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
       } else {
         videoEventsOwner = null;
       }
-      Logger.c("OmHelper", "videoEventsOwner is null ? " + (videoEventsOwner == null));
+      Logger.debug("OmHelper", "videoEventsOwner is null ? " + (videoEventsOwner == null));
       e.c.a.a.a.d.c_2 adSessionConfiguration = //OMSDK session configuration
           e.c.a.a.a.d.c_2.a(
               owner,
@@ -222,7 +222,7 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
 
       e.c.a.a.a.d.g_2 partner = createPartner();  //create partner
       String omidJs = getServiceJs(); //get serviceJs from sharedpreferences or assets
-      Logger.b("OmHelper", "omidJs : " + omidJs);
+      Logger.error("OmHelper", "omidJs : " + omidJs);
       List<e.c.a.a.a.d.h_2> list = createVerificationResources(vendorKey, params, verificationUrls);
 
       if (list == null || omidJs == null) { //no valid verification resource or no service js
@@ -261,7 +261,7 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
   public void startSession() {
     if(adSession != null){
       adSession.c();
-      Logger.c("AbsOpenMeasureController",
+      Logger.debug("AbsOpenMeasureController",
           "adSession("+ adSession.b() + ") start!!");
       finished = false;
     }
@@ -286,11 +286,11 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
 
   @Override
   public void finishSession() {
-    Logger.c("AbsOpenMeasureController",
+    Logger.debug("AbsOpenMeasureController",
         "adSession is null ? " + (adSession == null));
 
     if (adSession != null) {
-      Logger.c("AbsOpenMeasureController",
+      Logger.debug("AbsOpenMeasureController",
           "adSession("+ adSession.b() + ").finish invoked!!");
       adSession.a(); //stop OMSDK session
       finished = true;
@@ -299,11 +299,11 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
 
   @Override
   public void registerAdView(View adView) {
-    Logger.c("AbsOpenMeasureController",
+    Logger.debug("AbsOpenMeasureController",
         "adView is null ? " + (adView == null));
 
     if (!finished && adSession != null) {
-      Logger.c("AbsOpenMeasureController",
+      Logger.debug("AbsOpenMeasureController",
           "adSession("+ adSession.b() + ").registerAdView");
       adSession.b(adView);  //register adview(actual ad's view)
     }
@@ -312,7 +312,7 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
   @Override
   public void fireImpression() {
     if (!finished && adSession != null) {
-      Logger.c("AbsOpenMeasureController",
+      Logger.debug("AbsOpenMeasureController",
           "adSession("+ adSession.b() + ").impressionOccurred !!!");
       e.c.a.a.a.d.a adEvents = e.c.a.a.a.d.a.a(adSession);  //get Event api
       adEvents.a(); //fire impression event
@@ -327,10 +327,10 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
 
       JSONObject omjson;
       omjson = new JSONObject(omid);
-      Logger.c("AbsOpenMeasureController", "omJson.t : " +omjson.getString("t"));
+      Logger.debug("AbsOpenMeasureController", "omJson.t : " +omjson.getString("t"));
       String type = omjson.getString("t"); // JSParse Type
       JSONArray v = omjson.getJSONArray("v");
-      Logger.c("AbsOpenMeasureController", "vendor.length : " +v.length());
+      Logger.debug("AbsOpenMeasureController", "vendor.length : " +v.length());
       JSONObject vendor = v.getJSONObject(0);
 
       List<String> urls = new ArrayList<String>();

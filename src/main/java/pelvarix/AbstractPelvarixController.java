@@ -34,14 +34,14 @@ public abstract class AbstractPelvarixController implements AdController,PhoneGa
 
 
   private void initUserAgent() {
-    if (KeyValueCache.a().a("user-agent") == null) {
+    if (KeyValueCache.getInstance().get("user-agent") == null) {
       StringBuffer stringBuffer = new StringBuffer();
       stringBuffer.append(new WebView(context).getSettings().getUserAgentString())  //get webview's useragent from webview
           .append("(Mobile; nimbad-sdk-a-v4.9.1)"); //platform info and sdk version
       userAgent = stringBuffer.toString();
-      KeyValueCache.a().a("user-agent", new String(userAgent));
+      KeyValueCache.getInstance().put("user-agent", new String(userAgent));
     } else {
-      userAgent = (String) KeyValueCache.a().a("user-agent");
+      userAgent = (String) KeyValueCache.getInstance().get("user-agent");
     }
   }
 
@@ -54,7 +54,7 @@ public abstract class AbstractPelvarixController implements AdController,PhoneGa
       return true;
     }
 
-    Logger.c("AbstractPelvarixController",
+    Logger.debug("AbstractPelvarixController",
         "accs info: sendAccountsToServerTimestamp:" + lastSendAccountsTime
             + " current:" + currentTimestamp);
     if ((currentTimestamp - lastSendAccountsTime) > 86400000L) {
@@ -66,16 +66,16 @@ public abstract class AbstractPelvarixController implements AdController,PhoneGa
   }
 
   @Override
-  public Activity getActivity2() {
+  public Activity getActivity() {
     if (context instanceof Activity)
       return (Activity) context;
-    Logger.c("AbstractPelvarixController", "Call getActivity() return null");
+    Logger.debug("AbstractPelvarixController", "Call getActivity() return null");
     return null;
   }
 
   @Override
   public Object onResponse(String requestId, Object respObject) {
-    Logger.e("AbstractPelvarixController", "nimbad api server response, current timestamp: " + System.currentTimeMillis() + " milliseconds.");
+    Logger.verbose("AbstractPelvarixController", "nimbad api server response, current timestamp: " + System.currentTimeMillis() + " milliseconds.");
     if (requestId.equals("Success")) {
       onSuccess(respObject);
     } else if (requestId.equals("Fail")) {

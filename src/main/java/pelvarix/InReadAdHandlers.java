@@ -100,7 +100,7 @@ public class InReadAdHandlers {
 
         private void reportEvent(final String event, String url) {
             try {
-                httpRequester.sendRequest(context, url,
+                httpRequester.request(context, url,
                         new retrofit2.Callback<ResponseBody>() {
                             @Override
                             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {

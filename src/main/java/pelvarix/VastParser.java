@@ -304,13 +304,13 @@ public class VastParser {
             Log.d("VASTUtility", "vast.wrapper : "+ vast.isWrapper());
             Log.d("VASTUtility", "vast.errors.size : "+ vast.getErrors().size());
             Log.d("VASTUtility", "vast.duration : "+ vast.getDuration());
-            Log.d("VASTUtility", "vast.videoClick : "+ vast.getVideoClick());
+            Log.d("VASTUtility", "vast.videoClick : "+ vast.getClickThrough());
             Log.d("VASTUtility", "vast.impressions.size : "+ vast.getImpressions().size());
             Log.d("VASTUtility", "vast.mediaFiles.size : "+ vast.getMediaFiles().size());
             Log.d("VASTUtility", "vast.trackings.size : "+ vast.getTrackings().size());
-            Log.d("VASTUtility", "vast.videoTrackings.size : "+ vast.getVideoTrackings().size());
+            Log.d("VASTUtility", "vast.videoTrackings.size : "+ vast.getClickTrackings().size());
             Log.d("VASTUtility", "vast.verification.size : "+ vast.getVerifications().size());
-            if(vast.getLastVerification() != null) Log.d("VASTUtility", "vast.verification.jsResources.size : "+ vast.getLastVerification().getJsResources().size());
+            if(vast.getVerification() != null) Log.d("VASTUtility", "vast.verification.jsResources.size : "+ vast.getVerification().getJsResources().size());
 
         } catch (ParserConfigurationException e) {
             Log.e("VASTUtility", e.getMessage(), e);

@@ -110,7 +110,7 @@ public class PelvarixSplashPlugin {
 
 		Logger.verbose("PelvarixSplashPlugin","locationUrl:" + point);
 		if (point != null && !point.isEmpty()) {
-			phoneGap.setLocationUrl(point);
+			phoneGap.setAdLocationUrl(point);
 			parseSplashAdData(point);
 		}
 

@@ -31,7 +31,7 @@ public class PelvarixInReadAd$1 extends PelvarixInReadAd.ResponseBodyCallback
             VastParser xmlParser = new VastParser(is);
             try {
                 PelvarixInReadAd.setVastModel(inReadAd, xmlParser.parse2(PelvarixInReadAd.getVastModel(inReadAd)));
-                Logger.info("PelvarixInReadAd", "wrapper tried counts : " + PelvarixInReadAd.getVastModel(inReadAd).getWrapperTriedCount());
+                Logger.info("PelvarixInReadAd", "wrapper tried counts : " + PelvarixInReadAd.getVastModel(inReadAd).getWrapperCount());
             } catch (IOException e) {
                 if (PelvarixInReadAd.getVideoStatusListener(inReadAd) != null)
                     ((VideoStatusListener) PelvarixInReadAd.getVideoStatusListener(inReadAd)).onVastError(VastModel.VastError.GENERAL_WRAPPER_ERROR);
@@ -41,7 +41,7 @@ public class PelvarixInReadAd$1 extends PelvarixInReadAd.ResponseBodyCallback
 
         /* Validate vast after wrappers parsing */
         boolean hasWrapper = PelvarixInReadAd.getVastModel(inReadAd).getWrapperAdTagUri() != null
-                && !PelvarixInReadAd.getVastModel(inReadAd).isVisited(PelvarixInReadAd.getVastModel(inReadAd).getWrapperAdTagUri());
+                && !PelvarixInReadAd.getVastModel(inReadAd).isWrapperVisited(PelvarixInReadAd.getVastModel(inReadAd).getWrapperAdTagUri());
         Logger.debug("PelvarixInReadAd", "isWrapper ? " + hasWrapper);
         Logger.debug("PelvarixInReadAd", "vast is inLine within ? " + PelvarixInReadAd.getVastModel(inReadAd).isInLine());
 

@@ -42,6 +42,7 @@ import pelvarix.ResourceUtil;
 import pelvarix.HttpRequester;
 import pelvarix.AdContextHelper;
 import pelvarix.PermissionUtil;
+import pelvarix.AppConfig;
 import pelvarix.AdContextManager;
 import pelvarix.InReadMediaPlayer;
 import pelvarix.InReadListAdapter;
@@ -78,7 +79,7 @@ public class PelvarixInReadAd implements PelvarixAd {
             }
 
             try {
-                if (vastModel.getWrapperUrl() == null || vastModel.isWrapperVisited(vastModel.getWrapperUrl())
+                if (vastModel.getWrapperAdTagUri() == null || vastModel.isWrapperVisited(vastModel.getWrapperAdTagUri())
                         || vastModel.getWrapperCount() >= 5) {
 
                     if (vastModel.getWrapperCount() >= 5) {
@@ -111,11 +112,11 @@ public class PelvarixInReadAd implements PelvarixAd {
                     }
                 }
 
-                Logger.info(TAG, "vast.wrap : " + vastModel.getWrapperUrl());
-                vastModel.addVisitedWrapper(vastModel.getWrapperUrl());
+                Logger.info(TAG, "vast.wrap : " + vastModel.getWrapperAdTagUri());
+                vastModel.addVisitedWrapper(vastModel.getWrapperAdTagUri());
 
                 HttpRequester mRequest = new HttpRequester();
-                mRequest.request(activityRef.get(), vastModel.getWrapperUrl(), wrapCallback);
+                mRequest.request(activityRef.get(), vastModel.getWrapperAdTagUri(), wrapCallback);
 
             } catch (NoSuchAlgorithmException
                     | KeyStoreException
@@ -293,7 +294,7 @@ public class PelvarixInReadAd implements PelvarixAd {
 
         HttpRequester mRequest = new HttpRequester();
         try {
-            mRequest.requestAd(activityRef.get(), "https://api-ssp.ads.example/mob", adUnitId, wrapCallback);
+            mRequest.requestAd(activityRef.get(), AppConfig.adServerUrl, adUnitId, wrapCallback);
         } catch (NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
             Logger.info(TAG, e.getMessage(), e);
             notifyFailedToReceiveAd(PelvarixAdRequest.PelvarixErrorCode.INTERNAL_ERROR);
@@ -340,7 +341,7 @@ public class PelvarixInReadAd implements PelvarixAd {
     private void playVast(VastModel vast) {
         if (!InReadManager.getInstance().contains("_vpon_out_stream_activity_activated")) {
             if (statusListener != null) {
-                ((InReadAdHandlers.OutStreamStatusHandler) statusListener).setVideoDuration((int) vast.parseDuration(vast
+                ((InReadAdHandlers.OutStreamStatusHandler) statusListener).setVideoDuration((int) vast.toMillis(vast
                         .getDuration()));
             }
 
@@ -412,8 +413,8 @@ public class PelvarixInReadAd implements PelvarixAd {
                         (InReadAdHandlers.OutStreamStatusHandler.VerificationHandler)
                                 statusHandler.getVerificationHandler();
                 verificationHandler.setVendor(vast.getVerification().getVendor());
-                verificationHandler.setScriptUrl(vast.getVerification().getScriptUrl());
-                verificationHandler.setParameters(vast.getVerification().getParameters());
+                verificationHandler.setScriptUrl(vast.getVerification().getJsResources());
+                verificationHandler.setParameters(vast.getVerification().getVerificationParameter());
                 if (verificationHandler.shouldStart()) {
 
                     verificationHandler.prepare();
@@ -532,8 +533,8 @@ public class PelvarixInReadAd implements PelvarixAd {
 
             try {
                 // no further wrapper to follow: play the media file or report why it can't be played
-                if (vastModel.getWrapperUrl() == null ||
-                        vastModel.isWrapperVisited(vastModel.getWrapperUrl()) ||
+                if (vastModel.getWrapperAdTagUri() == null ||
+                        vastModel.isWrapperVisited(vastModel.getWrapperAdTagUri()) ||
                         vastModel.getWrapperCount() >= 5) {
 
                     if (vastModel.getWrapperCount() >= 5) {
@@ -566,11 +567,11 @@ public class PelvarixInReadAd implements PelvarixAd {
                     }
                 }
 
-                Logger.info(TAG, "vast.wrap : " + vastModel.getWrapperUrl());
-                vastModel.addVisitedWrapper(vastModel.getWrapperUrl());
+                Logger.info(TAG, "vast.wrap : " + vastModel.getWrapperAdTagUri());
+                vastModel.addVisitedWrapper(vastModel.getWrapperAdTagUri());
 
                 HttpRequester mRequest = new HttpRequester();
-                mRequest.request(activityRef.get(), vastModel.getWrapperUrl(), getFallbackCallback());
+                mRequest.request(activityRef.get(), vastModel.getWrapperAdTagUri(), getFallbackCallback());
 
             } catch (NoSuchAlgorithmException
                     | KeyStoreException

@@ -151,8 +151,8 @@ public class PelvarixSplashAd implements com.pelvarix.ads.PelvarixAd, AdControll
             return;
         }
 
-        if (AdSessionRegistry.instance().isExistGooglePlayServiceClass()) {
-            if (!AdSessionRegistry.instance().isRunningGooglePlayService(context)) {
+        if (AdSessionRegistry.getInstance().isExistGooglePlayServiceClass()) {
+            if (!AdSessionRegistry.getInstance().isRunningGooglePlayService(context)) {
                 Logger.error("PelvarixSplashAd", "isRunningGooglePlayService(mContext) return false");
                 AppConfig.useGooglePlayService = false;
             }
@@ -188,7 +188,7 @@ public class PelvarixSplashAd implements com.pelvarix.ads.PelvarixAd, AdControll
 			  @Override
 			  public void run() {
 				  try {
-					  AdSessionRegistry.instance().getAdvertisingId(context);
+					  AdSessionRegistry.getInstance().getAdvertisingId(context);
 				  } catch (Exception t) {
 					  Logger.debug("PelvarixSplashAd", "DeviceDataCollector.instance().getAdvertisingId(mc); return Exception", t);
 				  }

@@ -1,0 +1,13 @@
+package pelvarix;
+
+/**
+ * The SDK's settings
+ */
+public class AppConfig {
+    public static boolean useGooglePlayService = true;
+    public static boolean deviceIdsDisabled = false;
+    /** where in-read ads are requested */
+    public static String adServerUrl = "https://api-ssp.ads.example/mob";
+    /** the Open Measurement service script */
+    public static String omScriptUrl = "https://m.nimbad.example/om/omsdk-nimbad-latest.js";
+}

@@ -1,0 +1,13 @@
+package pelvarix;
+
+import android.util.Base64;
+
+public class Base64Util {
+    public static byte[] decode(String str, int flags) {
+        return Base64.decode(str, flags);
+    }
+
+    public static String encodeToString(byte[] input, int flags) {
+        return Base64.encodeToString(input, flags);
+    }
+}

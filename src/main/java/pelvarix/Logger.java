@@ -1,0 +1,44 @@
+package pelvarix;
+
+import android.util.Log;
+
+/**
+ * The SDK's log, on android.util.Log
+ */
+public class Logger {
+    public static void verbose(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void debug(String tag, String msg, Throwable t) {
+        Log.d(tag, msg, t);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void info(String tag, String msg, Throwable t) {
+        Log.i(tag, msg, t);
+    }
+
+    public static void notice(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void error(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+}
