@@ -285,7 +285,7 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
   }
 
   @Override
-  public void finishSession() {
+  public void stop() {
     Logger.debug("AbsOpenMeasureController",
         "adSession is null ? " + (adSession == null));
 
@@ -310,7 +310,7 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
   }
 
   @Override
-  public void fireImpression() {
+  public void impression() {
     if (!finished && adSession != null) {
       Logger.debug("AbsOpenMeasureController",
           "adSession("+ adSession.b() + ").impressionOccurred !!!");
@@ -353,86 +353,86 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
 
   //视频事件 - 开始
   @Override
-  public void sendVastProperties(e.c.a.a.a.d.j.a vastProperties) {
-    if (!finished && adEvents != null) {
-      adEvents.a(vastProperties);
-    }
-  }
-
-  @Override
-  public void sendInteraction(e.c.a.a.a.d.j.b_2 interactionType) {
+  public void adUserInteraction(e.c.a.a.a.d.j.a interactionType) {
     if (!finished && adEvents != null) {
       adEvents.a(interactionType);
     }
   }
 
   @Override
-  public void notifyLoaded() {
+  public void playerStateChange(e.c.a.a.a.d.j.b_2 playerState) {
+    if (!finished && adEvents != null) {
+      adEvents.a(playerState);
+    }
+  }
+
+  @Override
+  public void midpoint() {
     if (!finished && adEvents != null) {
       adEvents.b();
     }
   }
 
   @Override
-  public void notifyStart() {
+  public void firstQuartile() {
     if (!finished && adEvents != null) {
       adEvents.a();
     }
   }
 
   @Override
-  public void notifyStartWithDuration(float totalDuration, float currentVideoVolume){
+  public void start(float totalDuration, float currentVideoVolume){
     if (!finished && adEvents != null) {
       adEvents.a(totalDuration, currentVideoVolume);
     }
   }
 
   @Override
-  public void notifyPause() {
+  public void thirdQuartile() {
     if (!finished && adEvents != null) {
       adEvents.c();
     }
   }
 
   @Override
-  public void notifyResume() {
+  public void resume() {
     if (!finished && adEvents != null) {
       adEvents.f();
     }
   }
 
   @Override
-  public void notifyBufferStart() {
+  public void bufferStart() {
     if (!finished && adEvents != null) {
       adEvents.g();
     }
   }
 
   @Override
-  public void notifyBufferFinish() {
+  public void complete() {
     if (!finished && adEvents != null) {
       adEvents.d();
     }
   }
 
   @Override
-  public void notifySkipped() {
+  public void pause() {
     if (!finished && adEvents != null) {
       adEvents.e();
     }
   }
 
   @Override
-  public void notifyComplete() {
+  public void bufferFinish() {
     if (!finished && adEvents != null) {
       adEvents.h();
     }
   }
 
   @Override
-  public void notifyElapsedTime(long ms) {
+  public void volumeChange(long volume) {
     if (!finished && adEvents != null) {
-      adEvents.c(ms);
+      adEvents.c(volume);
     }
   }
   //视频事件 - 结束

@@ -1,6 +1,8 @@
 package pelvarix;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -53,7 +55,9 @@ public class HttpRequester {
                             : request.newBuilder().header("User-Agent", userAgent.toString()).build());
                 })
                 .build();
-        return new Retrofit.Builder().baseUrl("http://localhost/").client(client).build().create(Api.class);
+        // callbacks on the main thread, as Retrofit gives them on Android
+        return new Retrofit.Builder().baseUrl("http://localhost/").client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(Api.class);
     }
 
     /**

@@ -41,9 +41,9 @@ public class InReadAdHandlers {
             @Override
             public e.c.a.a.a.d.b_2 createAdSession() {
                 Logger.info("PelvarixInReadAd.OutStreamStatusHandler", "vendorKey : " + vendorKey);
-                Logger.info("PelvarixInReadAd.OutStreamStatusHandler", "vendorParameters : " + vendorParameters);
+                Logger.info("PelvarixInReadAd.OutStreamStatusHandler", "vendorParameters : " + vendorParams);
                 Logger.info("PelvarixInReadAd.OutStreamStatusHandler", "getVerificationResources.size : " + verificationUrls.size());
-                adSession = VerificationSessionFactory.create(vendorKey, vendorParameters, getVerificationUrls());
+                adSession = omHelper.createSession(vendorKey, vendorParams, getVerificationUrls());
                 return adSession;
             }
 
@@ -52,7 +52,7 @@ public class InReadAdHandlers {
                 if (vendorKey == null || vendorKey.isEmpty()) {
                     return false;
                 }
-                if (vendorParameters == null || vendorParameters.isEmpty()) {
+                if (vendorParams == null || vendorParams.isEmpty()) {
                     return false;
                 }
                 return (verificationUrls != null) && (verificationUrls.size() > 0);
@@ -209,8 +209,8 @@ public class InReadAdHandlers {
         }
 
         @Override
-        public void onError(VastModel.VastError error) {
-            Logger.info("PelvarixInReadAd.OutStreamStatusHandler", "onError(" + error + ") invoked!!");
+        public void reportVastError(VastModel.VastError error) {
+            Logger.info("PelvarixInReadAd.OutStreamStatusHandler", "reportVastError(" + error + ") invoked!!");
             List<String> errors = vast.getErrorUrls(error);
             Logger.info("PelvarixInReadAd.OutStreamStatusHandler", "errors.size : " + errors.size());
             for (String errorUrl : errors) {
@@ -237,7 +237,7 @@ public class InReadAdHandlers {
             } else {
                 err = err.GENERAL_LINEAR_ERROR;
             }
-            this.onError(err);
+            this.reportVastError(err);
         }
 
         @Override
@@ -282,7 +282,7 @@ public class InReadAdHandlers {
             if (InReadManager.getInstance().contains(txId)) {
                 InReadManager.InReadManagerEntry entry =
                         (InReadManager.InReadManagerEntry) InReadManager.getInstance().get(txId);
-                entry.put("_vpon_out_stream_status_listener", this);
+                entry.putValue("_vpon_out_stream_status_listener", this);
             }
             Logger.info("PelvarixInReadAd.OutStreamStatusHandler", ">>>>>txId : " + InReadManager.getInstance().get("_vpon_out_stream_activity_activated"));
 

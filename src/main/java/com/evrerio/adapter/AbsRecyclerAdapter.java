@@ -74,7 +74,7 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
 			if (parent.getContext() != null) {
 				ViewCandidate adviewContainer = null;
 				adviewContainer = (ViewCandidate) LayoutInflater.from(parent.getContext())
-						.inflate(ResourceUtil.getResourceId(parent.getContext(), "layout", "vpon_inread_ad_container"),
+						.inflate(ResourceUtil.getIdentifier(parent.getContext(), "layout", "vpon_inread_ad_container"),
 								parent, false);
 				adviewContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 				adviewContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -130,7 +130,7 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
 				notifyAdPositionChanged(++adPosition);
 				return;
 			} else
-				position = position - 1;
+				position = position + 1;
 		}
 		notifyItemInserted(position);
 	}
@@ -252,7 +252,7 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
 				notifyAdPositionChanged(--adPosition);
 				return;
 			} else
-				position = position - 1;
+				position = position + 1;
 		}
 		notifyItemRemoved(position);
 	}

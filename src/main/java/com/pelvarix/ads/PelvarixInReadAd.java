@@ -24,10 +24,15 @@ import retrofit2.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.SocketTimeoutException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import pelvarix.InReadAdHandlers;
 import pelvarix.VisibilityObserver;
@@ -37,6 +42,7 @@ import pelvarix.InReadManager;
 import pelvarix.InReadManager.InReadManagerEntry;
 import pelvarix.VastModel;
 import pelvarix.VastModel.VastError;
+import pelvarix.VastParser;
 import pelvarix.Logger;
 import pelvarix.ResourceUtil;
 import pelvarix.HttpRequester;
@@ -65,74 +71,48 @@ public class PelvarixInReadAd implements PelvarixAd {
     public InReadAdHandlers.ScrollVisibilityNotifier scrollListener = null;
     public String txId = null;
     public boolean ready = false;
-    public Callback<ResponseBody> vastCallback = new Callback<ResponseBody>() {
-
-        private ResponseBody responseBody = null;
+    public Callback<ResponseBody> vastCallback = new ResponseBodyCallback() {
 
         @Override
-        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-            Logger.info(TAG, "onResponse invoked!!");
-            if (response.code() == 200 && response.body() != null) {
-                responseBody = response.body();
-            } else {
-                return;
-            }
-
-            try {
-                if (vastModel.getWrapperAdTagUri() == null || vastModel.isWrapperVisited(vastModel.getWrapperAdTagUri())
-                        || vastModel.getWrapperCount() >= 5) {
-
-                    if (vastModel.getWrapperCount() >= 5) {
-
-                        notifyFailedToReceiveAd(PelvarixAdRequest.PelvarixErrorCode.NO_FILL);
-                        if (statusListener == null)
-                            return;
-
-                        ((VideoStatusListener) statusListener).reportVastError(VastError.WRAPPER_LIMIT_REACHED);
-                        return;
-
-                    } else if (vastModel.getMediaFile() == null || vastModel.getMediaFile().getUrl() == null) {
-                        notifyFailedToReceiveAd(PelvarixAdRequest.PelvarixErrorCode.NO_FILL);
-                        if (statusListener == null) {
-                            return;
-                        }
-                        ((VideoStatusListener) statusListener).reportVastError(VastError.MEDIA_FILE_NOT_FOUND);
-                        return;
-                    } else if (vastModel.getMediaFile().isVpaid() == false) {
-                        Logger.debug(TAG, "vast.media : " + vastModel.getMediaFile().getUrl());
-                        playVast(vastModel);
-                        return;
-                    } else {
-                        notifyFailedToReceiveAd(PelvarixAdRequest.PelvarixErrorCode.NO_FILL);
-                        if (statusListener == null)
-                            return;
-
-                        ((VideoStatusListener) statusListener).reportVastError(VastError.GENERAL_VPAID_ERROR);
-                        return;
-                    }
+        public PelvarixAdRequest.PelvarixErrorCode getErrorCode() {
+            if (responseBody != null) {
+                VastParser xmlParser = new VastParser(responseBody.byteStream());
+                try {
+                    vastModel = xmlParser.parse2(vastModel);
+                    Logger.info(TAG, "wrapper tried counts : " + vastModel.getWrapperCount());
+                } catch (IOException e) {
+                    if (statusListener != null)
+                        ((VideoStatusListener) statusListener).reportVastError(VastError.GENERAL_WRAPPER_ERROR);
+                    return PelvarixAdRequest.PelvarixErrorCode.NO_FILL;
                 }
-
-                Logger.info(TAG, "vast.wrap : " + vastModel.getWrapperAdTagUri());
-                vastModel.addVisitedWrapper(vastModel.getWrapperAdTagUri());
-
-                HttpRequester mRequest = new HttpRequester();
-                mRequest.request(activityRef.get(), vastModel.getWrapperAdTagUri(), wrapCallback);
-
-            } catch (NoSuchAlgorithmException
-                    | KeyStoreException
-                    | KeyManagementException e) {
-                Logger.info(TAG, e.getLocalizedMessage(), e);
-                notifyFailedToReceiveAd(PelvarixAdRequest.PelvarixErrorCode.INTERNAL_ERROR);
             }
+
+            /* Validate vast after wrappers parsing */
+            boolean hasWrapper = vastModel.getWrapperAdTagUri() != null
+                    && !vastModel.isWrapperVisited(vastModel.getWrapperAdTagUri());
+            Logger.debug(TAG, "isWrapper ? " + hasWrapper);
+            Logger.debug(TAG, "vast is inLine within ? " + vastModel.isInLine());
+
+            if (!(hasWrapper || vastModel.isInLine())) {
+                if (statusListener != null)
+                    ((VideoStatusListener) statusListener).reportVastError(VastError.NO_AD_RESPONSE_AFTER_WRAPPERS);
+                return PelvarixAdRequest.PelvarixErrorCode.NO_FILL;
+            }
+            return null;
+        }
+
+        @Override
+        public Callback<ResponseBody> getFallbackCallback() {
+            return this;
         }
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
-            Logger.error(TAG, "onFailure invoked!!");
-            Logger.error(TAG, "call ? " + t.getMessage());
-            notifyFailedToReceiveAd(PelvarixAdRequest.PelvarixErrorCode.NETWORK_ERROR);
+            super.onFailure(call, t);
+            if (t instanceof SocketTimeoutException && statusListener != null) {
+                ((VideoStatusListener) statusListener).reportVastError(VastError.WRAPPER_TIMEOUT);
+            }
         }
-
     };
 
     /**
@@ -143,12 +123,39 @@ public class PelvarixInReadAd implements PelvarixAd {
         @Override
         public PelvarixAdRequest.PelvarixErrorCode getErrorCode() {
             PelvarixAdRequest.PelvarixErrorCode errorCode = null;
-            if (vastModel.getMediaFile() != null && vastModel.getMediaFile().getUrl() != null) {
+            if (responseBody != null) {
+                try {
+                    String responseStr = responseBody.string();
+                    Logger.info(TAG, "responseStr : " + responseStr);
 
-                return errorCode;
+                    JSONObject jsonObject = new JSONObject(responseStr);
+                    String status = jsonObject.getString("status");
+
+                    String errorMessage = jsonObject.getString("errorMessage");
+                    if (!"ok".equals(status)) {
+                        if (!(errorMessage == null || errorMessage.isEmpty() || "null".equals(errorMessage)))
+                            Logger.info(TAG, "errorMessage : " + errorMessage);
+
+                        if ("no_bid".equals(status))
+                            return PelvarixAdRequest.PelvarixErrorCode.NO_FILL;
+                        return PelvarixAdRequest.PelvarixErrorCode.INTERNAL_ERROR;
+                    }
+
+                    // ok
+                    JSONArray adArray = jsonObject.getJSONArray("ads");
+                    if (adArray.length() <= 0) // No ad!
+                        return errorCode;
+
+                    JSONObject adJsonObj = adArray.getJSONObject(0);
+                    String adContent = adJsonObj.getString("content");
+
+                    VastParser xmlParser = new VastParser(adContent);
+                    vastModel = xmlParser.parse2(vastModel);
+                } catch (IOException | JSONException e) {
+                    Logger.debug(TAG, e.getMessage(), e);
+                    return PelvarixAdRequest.PelvarixErrorCode.INTERNAL_ERROR;
+                }
             }
-
-            errorCode = PelvarixAdRequest.PelvarixErrorCode.NO_FILL;
             return errorCode;
         }
 
@@ -341,7 +348,7 @@ public class PelvarixInReadAd implements PelvarixAd {
     private void playVast(VastModel vast) {
         if (!InReadManager.getInstance().contains("_vpon_out_stream_activity_activated")) {
             if (statusListener != null) {
-                ((InReadAdHandlers.OutStreamStatusHandler) statusListener).setVideoDuration((int) vast.toMillis(vast
+                ((InReadAdHandlers.OutStreamStatusHandler) statusListener).updateDuration((int) vast.toMillis(vast
                         .getDuration()));
             }
 
@@ -407,19 +414,19 @@ public class PelvarixInReadAd implements PelvarixAd {
             InReadAdHandlers.OutStreamStatusHandler statusHandler
                     = (InReadAdHandlers.OutStreamStatusHandler)
                     statusListener;
-            if (vast.getVerification() != null && statusHandler.getVerificationHandler() != null) {
-                InReadAdHandlers.OutStreamStatusHandler.VerificationHandler
+            if (vast.getVerification() != null && statusHandler.getSessionListener() != null) {
+                InReadAdHandlers.OutStreamStatusHandler.OmAdSession
                         verificationHandler =
-                        (InReadAdHandlers.OutStreamStatusHandler.VerificationHandler)
-                                statusHandler.getVerificationHandler();
-                verificationHandler.setVendor(vast.getVerification().getVendor());
-                verificationHandler.setScriptUrl(vast.getVerification().getJsResources());
-                verificationHandler.setParameters(vast.getVerification().getVerificationParameter());
-                if (verificationHandler.shouldStart()) {
+                        (InReadAdHandlers.OutStreamStatusHandler.OmAdSession)
+                                statusHandler.getSessionListener();
+                verificationHandler.setVendorKey(vast.getVerification().getVendor());
+                verificationHandler.setVerificationUrls(vast.getVerification().getJsResources());
+                verificationHandler.setVendorParams(vast.getVerification().getVerificationParameter());
+                if (verificationHandler.isVerificationAvailable()) {
 
-                    verificationHandler.prepare();
+                    verificationHandler.createAdSession();
                     verificationHandler.registerAdView(container);
-                    verificationHandler.start();
+                    verificationHandler.startSession();
                 }
             }
 
@@ -614,12 +621,12 @@ public class PelvarixInReadAd implements PelvarixAd {
                         if (statusListener == null || mediaListener.getCurrentGlobalVisibility() < 0.5) {
                             return;
                         }
-                        statusListener.trackVideoClick();
+                        statusListener.onVideoFullScreen();
                         break;
 
                     case "learnMore":
                         if (statusListener != null) {
-                            statusListener.trackLearnMore();
+                            statusListener.onVideoClicks();
                         }
 
                         if (adListener != null) {
@@ -640,11 +647,11 @@ public class PelvarixInReadAd implements PelvarixAd {
                         ViewCandidate innerView = (ViewCandidate) (v.getParent()).getParent();
                         if (statusListener != null) {
                             if (!isMuted) {
-                                statusListener.trackMute();
+                                statusListener.onVideoMute();
                                 innerView.setAudioOn(false);
                             } else {
                                 innerView.setAudioOn(true);
-                                statusListener.trackUnmute();
+                                statusListener.onVideoUnMute();
                             }
                         }
 
@@ -652,7 +659,7 @@ public class PelvarixInReadAd implements PelvarixAd {
 
                     case "replay":
                         if (statusListener != null) {
-                            statusListener.trackReplay();
+                            statusListener.onVideoRewind();
                         }
                         if (mediaListener != null) {
                             mediaListener.startVideo2(1);
@@ -767,7 +774,7 @@ public class PelvarixInReadAd implements PelvarixAd {
                         if (!mediaPlayer.isPlaying()) {
                             mediaPlayer.start();
                             if (PelvarixInReadAd.getStatusListener(PelvarixInReadAd.this) != null) {
-                                PelvarixInReadAd.getStatusListener(PelvarixInReadAd.this).trackResume();
+                                PelvarixInReadAd.getStatusListener(PelvarixInReadAd.this).onVideoResume();
                             }
                         }
                     }
@@ -803,7 +810,7 @@ public class PelvarixInReadAd implements PelvarixAd {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         if (PelvarixInReadAd.getStatusListener(PelvarixInReadAd.this) != null) {
-                            PelvarixInReadAd.getStatusListener(PelvarixInReadAd.this).trackPause();
+                            PelvarixInReadAd.getStatusListener(PelvarixInReadAd.this).onVideoPause();
                         }
                     }
                 }
@@ -864,7 +871,7 @@ public class PelvarixInReadAd implements PelvarixAd {
 
                 if(!baseVideoPlayerView.hasStarted()){
                     if(statusListener!=null) {
-                        statusListener.trackStart();
+                        statusListener.onVideoPlaying();
                     }
                 }
                 baseVideoPlayerView.start();
@@ -881,7 +888,7 @@ public class PelvarixInReadAd implements PelvarixAd {
                 Logger.warn("PelvarixInReadAd.VideoMediaListener", "AdActivity not activated ..... " +
                         "clean resources");
                 if (statusListener != null) {
-                    statusListener.release();
+                    statusListener.onVideoStop();
                 }
 
                 if (InReadManager.getInstance().contains(txId)) {
@@ -1005,9 +1012,9 @@ public class PelvarixInReadAd implements PelvarixAd {
             if (PelvarixInReadAd.getStatusListener(PelvarixInReadAd.this) != null) {
 
                 if (percent == 100) {
-                    PelvarixInReadAd.getStatusListener(PelvarixInReadAd.this).trackBufferFinish();
+                    PelvarixInReadAd.getStatusListener(PelvarixInReadAd.this).onBufferFinish();
                 } else {
-                    PelvarixInReadAd.getStatusListener(PelvarixInReadAd.this).trackBufferStart();
+                    PelvarixInReadAd.getStatusListener(PelvarixInReadAd.this).onBufferStart();
                 }
 
             }
@@ -1023,7 +1030,7 @@ public class PelvarixInReadAd implements PelvarixAd {
             ).isPrepared()) {
 
                 if (PelvarixInReadAd.getStatusListener(PelvarixInReadAd.this) != null) {
-                    PelvarixInReadAd.getStatusListener(PelvarixInReadAd.this).trackComplete();
+                    PelvarixInReadAd.getStatusListener(PelvarixInReadAd.this).onVideoEnded();
                 }
 
                 handleCompleteUI();
@@ -1038,7 +1045,7 @@ public class PelvarixInReadAd implements PelvarixAd {
 
             if (PelvarixInReadAd.this.statusListener != null) {
 
-                PelvarixInReadAd.this.statusListener.trackPlayerError(what);
+                PelvarixInReadAd.this.statusListener.onVideoError(extra);
 
             }
 
@@ -1200,7 +1207,7 @@ public class PelvarixInReadAd implements PelvarixAd {
             }
 
             if (PelvarixInReadAd.this.statusListener != null && mediaPlayer.isPlaying() && mediaPlayer.getCurrentPosition() < duration) {
-                PelvarixInReadAd.this.statusListener.trackProgress(mediaPlayer.getCurrentPosition());
+                PelvarixInReadAd.this.statusListener.onVideoTimeUpdate(mediaPlayer.getCurrentPosition());
             }
 
         }

@@ -1,0 +1,1 @@
+// Stand-in Open Measurement service script: blank

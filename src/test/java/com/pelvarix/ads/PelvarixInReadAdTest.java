@@ -1,0 +1,227 @@
+package com.pelvarix.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evrerio.adapter.AbsRecyclerAdapter;
+import com.evrerio.view.ViewCandidate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import pelvarix.AppConfig;
+import pelvarix.InReadManager;
+import server.FileServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PelvarixInReadAdTest {
+    FileServer server;
+    Activity activity;
+    RecyclerView recycler;
+    final List<String> events = new ArrayList<>();
+
+    public static class Rows extends AbsRecyclerAdapter<RecyclerView.ViewHolder> {
+        public final List<String> rows = new ArrayList<>(Arrays.asList("a", "b", "c", "d", "e"));
+
+        public int getWrapItemCount() {
+            return rows.size();
+        }
+
+        public void bindWrapViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView).setText(rows.get(position));
+        }
+
+        public RecyclerView.ViewHolder onWrapViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+            };
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new FileServer(Paths.get("server").toAbsolutePath());
+        AppConfig.adServerUrl = server.url() + "inread/ad.json";
+        AppConfig.omScriptUrl = server.url() + "om/omsdk.js";
+        // the device's part: the media's info, the app's permissions
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "media/sample.mp4"),
+                new ShadowMediaPlayer.MediaInfo(8000, 0));
+        activity = Robolectric.setupActivity(Activity.class);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        recycler = new RecyclerView(activity);
+        recycler.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(recycler);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        InReadManager.getInstance().clear();
+    }
+
+    PelvarixInReadAd load(PelvarixAdRequest request) throws InterruptedException {
+        PelvarixInReadAd ad = new PelvarixInReadAd(activity, "unit-1");
+        ad.setAdListener(new PelvarixAdListener() {
+            public void onPelvarixReceiveAd(PelvarixAd ad) {
+                events.add("received");
+            }
+
+            public void onPelvarixFailedToReceiveAd(PelvarixAd ad, PelvarixAdRequest.PelvarixErrorCode errorCode) {
+                events.add("failed " + errorCode);
+            }
+
+            public void onPelvarixPresentScreen(PelvarixAd ad) {
+                events.add("present");
+            }
+
+            public void onPelvarixDismissScreen(PelvarixAd ad) {
+            }
+
+            public void onPelvarixLeaveApplication(PelvarixAd ad) {
+            }
+        });
+        ad.loadAd(request);
+        for (int i = 0; i < 500 && events.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return ad;
+    }
+
+    @Test
+    public void aLoadThroughAWrapperPlacesTheAdRowAndPreparesItsMedia() throws Exception {
+        Rows rows = new Rows();
+        recycler.setAdapter(rows);
+        PelvarixInReadAd ad = load(new PelvarixAdRequest().setContainer(recycler).setAdPosition(2));
+        assertEquals("[received]", events.toString());
+        assertTrue(server.requests.toString(), server.requests.contains("/inread/ad.json?unit_id=unit-1"));
+        assertTrue(server.requests.contains("/vast/inline.xml"));
+        assertEquals(6, rows.getItemCount());
+        assertEquals(AbsRecyclerAdapter.TYPE_AD, rows.getItemViewType(2));
+        assertTrue(recycler.getChildAt(2) instanceof ViewCandidate);
+        assertEquals("c", ((TextView) recycler.getChildAt(3)).getText().toString());
+        assertEquals(DataSource.toDataSource(server.url() + "media/sample.mp4"),
+                shadowOf(InReadManager.getInstance().getMediaPlayer(ad.txId)).getDataSource());
+        assertTrue(InReadManager.getInstance().getMediaPlayer(ad.txId).isPrepared());
+    }
+
+    @Test
+    public void noBidOrTooManyWrappersIsNoFill() throws Exception {
+        AppConfig.adServerUrl = server.url() + "inread/no-bid.json";
+        recycler.setAdapter(new Rows());
+        load(new PelvarixAdRequest().setContainer(recycler).setAdPosition(2));
+        assertEquals("[failed NO_FILL]", events.toString());
+
+        events.clear();
+        AppConfig.adServerUrl = server.url() + "inread/ad.json";
+        PelvarixInReadAd ad = new PelvarixInReadAd(activity, "unit-1");
+        for (int i = 1; i <= 4; i++) {
+            ad.vastModel.addVisitedWrapper(server.url() + "vast/wrapper-" + i + ".xml");
+        }
+        ad.setAdListener(new PelvarixAdListener() {
+            public void onPelvarixReceiveAd(PelvarixAd ad) {
+                events.add("received");
+            }
+
+            public void onPelvarixFailedToReceiveAd(PelvarixAd ad, PelvarixAdRequest.PelvarixErrorCode errorCode) {
+                events.add("failed " + errorCode);
+            }
+
+            public void onPelvarixPresentScreen(PelvarixAd ad) {
+            }
+
+            public void onPelvarixDismissScreen(PelvarixAd ad) {
+            }
+
+            public void onPelvarixLeaveApplication(PelvarixAd ad) {
+            }
+        });
+        ad.loadAd(new PelvarixAdRequest().setContainer(recycler).setAdPosition(2));
+        for (int i = 0; i < 500 && events.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // the wrapper makes five: its inline VAST is not played
+        assertEquals("[failed NO_FILL]", events.toString());
+        Thread.sleep(300);
+        assertTrue(server.requests.toString(), server.requests.contains("/track/error?code=302"));
+    }
+
+    @Test
+    public void aRecyclerWhoseAdapterIsNotAnAbsRecyclerAdapterIsRefused() throws Exception {
+        recycler.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return null;
+            }
+
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            public int getItemCount() {
+                return 0;
+            }
+        });
+        try {
+            load(new PelvarixAdRequest().setContainer(recycler).setAdPosition(2));
+            fail("the adapter was taken");
+        } catch (IllegalStateException expected) {
+            assertEquals("the adapter must inherit from AbsRecyclerAdapter, please contact tech-support", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void theAdRowShiftsTheRowsAroundIt() {
+        Rows rows = new Rows();
+        recycler.setAdapter(rows);
+        List<String> notified = new ArrayList<>();
+        rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) {
+                notified.add("+" + start);
+            }
+
+            public void onItemRangeRemoved(int start, int count) {
+                notified.add("-" + start);
+            }
+        });
+        List<Integer> moves = new ArrayList<>();
+        rows.setAdPosition(new PelvarixAdRequest().setAdPosition(2).setAdPositionMovedListener(moves::add));
+        assertEquals(6, rows.getItemCount());
+        assertEquals(AbsRecyclerAdapter.TYPE_NORMAL, rows.getItemViewType(1));
+        assertEquals(AbsRecyclerAdapter.TYPE_AD, rows.getItemViewType(2));
+
+        rows.rows.add(0, "z");
+        rows.wrapNotifyItemInserted(0);
+        rows.rows.add(4, "y");
+        rows.wrapNotifyItemInserted(4);
+        rows.rows.remove(5);
+        rows.wrapNotifyItemRemoved(5);
+        rows.rows.remove(0);
+        rows.wrapNotifyItemRemoved(0);
+        assertEquals("[+2, +0, +5, -6, -0]", notified.toString());
+        assertEquals("[3, 2]", moves.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("b", ((TextView) recycler.getChildAt(1)).getText().toString());
+        assertTrue(recycler.getChildAt(2) instanceof ViewCandidate);
+        assertEquals("c", ((TextView) recycler.getChildAt(3)).getText().toString());
+    }
+}
