@@ -1,16 +1,19 @@
 package com.pelvarix.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrerio.adapter.AbsRecyclerAdapter;
@@ -22,16 +25,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import pelvarix.AppConfig;
 import pelvarix.InReadManager;
+import pelvarix.InReadMediaPlayer;
 import server.FileServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -223,5 +229,75 @@ public class PelvarixInReadAdTest {
         assertEquals("b", ((TextView) recycler.getChildAt(1)).getText().toString());
         assertTrue(recycler.getChildAt(2) instanceof ViewCandidate);
         assertEquals("c", ((TextView) recycler.getChildAt(3)).getText().toString());
+    }
+
+    int count(String path) throws InterruptedException {
+        Thread.sleep(300);
+        int n = 0;
+        for (String request : new ArrayList<>(server.requests)) {
+            n += request.equals(path) ? 1 : 0;
+        }
+        return n;
+    }
+
+    PelvarixInReadAd playing() throws Exception {
+        recycler.setAdapter(new Rows());
+        PelvarixInReadAd ad = load(new PelvarixAdRequest().setContainer(recycler).setAdPosition(2));
+        // the device's part: the texture view gets its surface
+        ad.mediaListener.onSurfaceTextureAvailable(new SurfaceTexture(0), 400, 225);
+        ad.mediaListener.onVisibilityChange(0.5);
+        return ad;
+    }
+
+    @Test
+    public void visibilityStartsAndPausesThePlayback() throws Exception {
+        PelvarixInReadAd ad = playing();
+        InReadMediaPlayer player = InReadManager.getInstance().getMediaPlayer(ad.txId);
+        assertTrue(player.isPlaying());
+        ad.mediaListener.onVisibilityChange(0.4);
+        assertFalse(player.isPlaying());
+        ad.mediaListener.onVisibilityChange(0.9);
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void trackingEventsReachTheirUrlsOnceEachAndTheOmSession() throws Exception {
+        PelvarixInReadAd ad = playing();
+        for (int i = 0; i < 9; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            ad.mediaListener.onSurfaceTextureUpdated(null);
+        }
+        for (String event : new String[]{"impression", "wrapper-impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
+            assertEquals(event, 1, count("/track/" + event));
+        }
+        List<String> om = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OMSDK")) {
+            om.add(item.msg.replaceAll("^\\S+ ", ""));
+        }
+        assertTrue(om.toString(), om.containsAll(Arrays.asList("start", "impression", "firstQuartile", "midpoint", "thirdQuartile", "complete")));
+    }
+
+    @Test
+    public void muteLearnMoreAndPlayerErrors() throws Exception {
+        PelvarixInReadAd ad = playing();
+        InReadMediaPlayer player = InReadManager.getInstance().getMediaPlayer(ad.txId);
+        ImageView switcher = (ImageView) ad.mediaListener.viewCandidate.getAudioSwitcher();
+        switcher.performClick();
+        assertTrue(player.isMuted());
+        assertEquals(android.R.drawable.ic_lock_silent_mode, shadowOf(switcher.getDrawable()).getCreatedFromResId());
+        switcher.performClick();
+        assertFalse(player.isMuted());
+        assertEquals(android.R.drawable.ic_lock_silent_mode_off, shadowOf(switcher.getDrawable()).getCreatedFromResId());
+        assertEquals(1, count("/track/mute"));
+        assertEquals(1, count("/track/unmute"));
+
+        ad.mediaListener.viewCandidate.getLearnMore().performClick();
+        assertEquals(server.url() + "landing.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(1, count("/track/click"));
+        assertTrue(events.contains("present"));
+
+        // MEDIA_ERROR_UNKNOWN with the extra MEDIA_ERROR_IO
+        ad.mediaListener.onError(player, 1, -1004);
+        assertEquals(1, count("/track/error?code=402"));
     }
 }
