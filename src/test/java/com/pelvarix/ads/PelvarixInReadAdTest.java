@@ -86,7 +86,10 @@ public class PelvarixInReadAdTest {
     }
 
     PelvarixInReadAd load(PelvarixAdRequest request) throws InterruptedException {
-        PelvarixInReadAd ad = new PelvarixInReadAd(activity, "unit-1");
+        return load(new PelvarixInReadAd(activity, "unit-1"), request);
+    }
+
+    PelvarixInReadAd load(PelvarixInReadAd ad, PelvarixAdRequest request) throws InterruptedException {
         ad.setAdListener(new PelvarixAdListener() {
             public void onPelvarixReceiveAd(PelvarixAd ad) {
                 events.add("received");
@@ -144,29 +147,7 @@ public class PelvarixInReadAdTest {
         for (int i = 1; i <= 4; i++) {
             ad.vastModel.addVisitedWrapper(server.url() + "vast/wrapper-" + i + ".xml");
         }
-        ad.setAdListener(new PelvarixAdListener() {
-            public void onPelvarixReceiveAd(PelvarixAd ad) {
-                events.add("received");
-            }
-
-            public void onPelvarixFailedToReceiveAd(PelvarixAd ad, PelvarixAdRequest.PelvarixErrorCode errorCode) {
-                events.add("failed " + errorCode);
-            }
-
-            public void onPelvarixPresentScreen(PelvarixAd ad) {
-            }
-
-            public void onPelvarixDismissScreen(PelvarixAd ad) {
-            }
-
-            public void onPelvarixLeaveApplication(PelvarixAd ad) {
-            }
-        });
-        ad.loadAd(new PelvarixAdRequest().setContainer(recycler).setAdPosition(2));
-        for (int i = 0; i < 500 && events.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        load(ad, new PelvarixAdRequest().setContainer(recycler).setAdPosition(2));
         // the wrapper makes five: its inline VAST is not played
         assertEquals("[failed NO_FILL]", events.toString());
         Thread.sleep(300);

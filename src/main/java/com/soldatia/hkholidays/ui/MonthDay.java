@@ -30,10 +30,6 @@ public class MonthDay {
         mCheckable = checkable;
     }
 
-    public int getDayFlag() {
-        return mDayFlag;
-    }
-
     public void setDayFlag(int dayFlag) {
         mDayFlag = dayFlag;
     }

@@ -18,7 +18,7 @@ public class MonthTest {
         Month sunday = new Month(2026, Calendar.FEBRUARY, 1, 0);
         assertEquals(4, sunday.getWeeksInMonth());
         assertEquals(1, sunday.getMonthDay(0).getCalendar().get(Calendar.DAY_OF_MONTH));
-        assertEquals(0, sunday.getMonthDay(0).getDayFlag());
+        assertEquals(0, sunday.getMonthDay(0).mDayFlag);
         assertEquals(27, sunday.getIndexOfDayInCurMonth(28));
 
         Month monday = new Month(2026, Calendar.FEBRUARY, 1, 1);
@@ -27,10 +27,10 @@ public class MonthTest {
         assertEquals(Calendar.MONDAY, first.getCalendar().get(Calendar.DAY_OF_WEEK));
         assertEquals(26, first.getCalendar().get(Calendar.DAY_OF_MONTH));
         assertFalse(first.isCheckable());
-        assertEquals(1, first.getDayFlag());
+        assertEquals(1, first.mDayFlag);
         assertTrue(monday.getMonthDay(6).isCheckable());
         MonthDay last = monday.getMonthDay(4, 6);
-        assertEquals(2, last.getDayFlag());
+        assertEquals(2, last.mDayFlag);
         assertEquals(Calendar.MARCH, last.getCalendar().get(Calendar.MONTH));
     }
 }
