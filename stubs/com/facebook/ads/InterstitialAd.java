@@ -2,8 +2,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
@@ -17,14 +15,7 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (AudienceNetworkAds.noFill) {
-                listener.onError(this, AdError.NO_FILL);
-            } else {
-                loaded = true;
-                listener.onAdLoaded(this);
-            }
-        });
+        AudienceNetworkAds.load(this, listener, () -> loaded = true);
     }
 
     public boolean isAdLoaded() {

@@ -2,14 +2,9 @@
 package com.pelvarix.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 public class PelvarixBanner extends View implements PelvarixAd {
-    /** Set only by a test or a run: every load answers "no fill". */
-    public static boolean noFill = false;
-
     private PelvarixAdListener listener;
     private boolean ready;
 
@@ -22,14 +17,7 @@ public class PelvarixBanner extends View implements PelvarixAd {
     }
 
     public void loadAd(PelvarixAdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (noFill) {
-                listener.onPelvarixFailedToReceiveAd(this, PelvarixAdRequest.PelvarixErrorCode.NO_FILL);
-            } else {
-                ready = true;
-                listener.onPelvarixReceiveAd(this);
-            }
-        });
+        PelvarixInterstitialAd.load(this, listener, () -> ready = true);
     }
 
     public void setAdListener(PelvarixAdListener listener) {

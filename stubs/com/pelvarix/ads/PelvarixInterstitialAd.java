@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class PelvarixInterstitialAd implements PelvarixAd {
-    /** Set only by a test or a run: every load answers "no fill". */
+    /** Set only by a test or a run: every Pelvarix load (banner too) answers "no fill". */
     public static boolean noFill = false;
 
     private PelvarixAdListener listener;
@@ -20,12 +20,17 @@ public class PelvarixInterstitialAd implements PelvarixAd {
     }
 
     public void loadAd(PelvarixAdRequest request) {
+        load(this, listener, () -> ready = true);
+    }
+
+    /** A Pelvarix load: the placeholder ad, or no fill while the switch is on */
+    static void load(PelvarixAd ad, PelvarixAdListener listener, Runnable loaded) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (noFill) {
-                listener.onPelvarixFailedToReceiveAd(this, PelvarixAdRequest.PelvarixErrorCode.NO_FILL);
+                listener.onPelvarixFailedToReceiveAd(ad, PelvarixAdRequest.PelvarixErrorCode.NO_FILL);
             } else {
-                ready = true;
-                listener.onPelvarixReceiveAd(this);
+                loaded.run();
+                listener.onPelvarixReceiveAd(ad);
             }
         });
     }

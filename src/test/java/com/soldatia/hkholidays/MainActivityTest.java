@@ -95,6 +95,8 @@ public class MainActivityTest {
         MainActivity activity = start();
         assertEquals("facebook", activity.bannerVendor);
         assertNull(activity.mBannerAd);
+        com.facebook.ads.AudienceNetworkAds.noFill = true;
+        assertEquals("vpon", start().bannerVendor);
     }
 
     @Test
