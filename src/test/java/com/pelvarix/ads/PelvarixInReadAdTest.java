@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.evrerio.adapter.AbsRecyclerAdapter;
 import com.evrerio.view.ViewCandidate;
+import com.pelvarix.widget.PelvarixActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -280,5 +282,18 @@ public class PelvarixInReadAdTest {
         // MEDIA_ERROR_UNKNOWN with the extra MEDIA_ERROR_IO
         ad.mediaListener.onError(player, 1, -1004);
         assertEquals(1, count("/track/error?code=402"));
+    }
+
+    @Test
+    public void aTapOnTheVideoPlaysItFullScreenUntilTheExit() throws Exception {
+        PelvarixInReadAd ad = playing();
+        ad.mediaListener.viewCandidate.getTextureView().performClick();
+        Intent fullScreen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PelvarixActivity.class.getName(), fullScreen.getComponent().getClassName());
+        assertEquals(ad.txId, InReadManager.getInstance().get("_vpon_out_stream_activity_activated"));
+        PelvarixActivity player = Robolectric.buildActivity(PelvarixActivity.class, fullScreen).setup().get();
+        assertEquals(InReadManager.getInstance().getMediaPlayer(ad.txId), player.mediaPlayer);
+        player.finish();
+        assertFalse(InReadManager.getInstance().contains("_vpon_out_stream_activity_activated"));
     }
 }
