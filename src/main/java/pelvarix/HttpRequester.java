@@ -38,7 +38,15 @@ public class HttpRequester {
         retrofit2.Call<ResponseBody> getAd(@Url String url, @Query("unit_id") String adUnitId);
     }
 
-    private Api api(boolean followRedirects) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
+    /** one client for the process: redirects not followed [0], followed [1] */
+    private static final Api[] apis = new Api[2];
+
+    private static synchronized Api api(boolean followRedirects)
+            throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
+        int index = followRedirects ? 1 : 0;
+        if (apis[index] != null) {
+            return apis[index];
+        }
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init((KeyStore) null);
         X509TrustManager trustManager = (X509TrustManager) trust.getTrustManagers()[0];
@@ -56,8 +64,9 @@ public class HttpRequester {
                 })
                 .build();
         // callbacks on the main thread, as Retrofit gives them on Android
-        return new Retrofit.Builder().baseUrl("http://localhost/").client(client)
+        apis[index] = new Retrofit.Builder().baseUrl("http://localhost/").client(client)
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(Api.class);
+        return apis[index];
     }
 
     /**
