@@ -59,11 +59,16 @@ public class NotificationHelper {
     }
 
     /**
-     * Posts the reminder; a tap opens MainActivity with the "tapOnNotification" extra
+     * Posts the reminder while REMINDER is on, else cancels its alarm; a tap opens MainActivity with the "tapOnNotification" extra
      */
     public static class AlarmReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (Preferences.getConfigInt(context, "REMINDER") != 1) { // switched off in a process that did not schedule it
+                ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context,
+                        ALARM_TYPE_RTC, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                return;
+            }
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent open = new Intent(context, MainActivity.class);
             open.putExtra("tapOnNotification", "tapOnNotification");

@@ -210,6 +210,7 @@ public class MainActivityTest {
     @Test
     public void theReminderOpensTheAppFromItsNotification() {
         Context context = RuntimeEnvironment.getApplication();
+        Preferences.setConfigInt(context, "REMINDER", 1);
         new NotificationHelper.AlarmReceiver().onReceive(context, new Intent());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();

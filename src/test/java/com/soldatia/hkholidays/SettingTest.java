@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.Preference;
@@ -46,10 +48,14 @@ public class SettingTest {
 
         change(activity, "REMINDER", "true");
         assertEquals(1, Preferences.getConfigInt(activity, "REMINDER"));
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        NotificationHelper.alarmManagerRTC = null; // a new process: the alarm stays from the one that scheduled it
         change(activity, "REMINDER", "false");
         assertEquals(0, Preferences.getConfigInt(activity, "REMINDER"));
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        new NotificationHelper.AlarmReceiver().onReceive(activity, new Intent()); // its time passes
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 
         change(activity, "WEEK_START", "1");
         assertEquals(1, Preferences.getConfigInt(activity, "WEEK_START"));
@@ -64,7 +70,9 @@ public class SettingTest {
         assertEquals(570, Preferences.getConfigInt(activity, "REMINDER_TIME"));
         assertEquals(1, Preferences.getConfigInt(activity, "REMINDER"));
         assertEquals("09:30", find(activity, "REMINDER_TIME").getSummary().toString());
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        new NotificationHelper.AlarmReceiver().onReceive(activity, new Intent());
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 
         Preferences.setNotes(activity, "20261225", "gifts");
         ((AlertDialog) click(activity, "DELETE_ALL_NOTES")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
