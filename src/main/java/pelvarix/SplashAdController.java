@@ -135,10 +135,11 @@ public class SplashAdController extends AbstractPelvarixController {
     }
 
     /**
-     * Shows the kept image of that URL
+     * Shows the kept image of that URL with the kept splash's data, which the caller deletes after this call
      */
     public void loadFromSource(String imageUri, LoadSource source) {
-        show(new SplashImageProvider(activity).get().loadImage(imageUri), new SplashAdData());
+        SplashAdData data = new SplashMetaDataProvider(activity).get().read();
+        show(new SplashImageProvider(activity).get().loadImage(imageUri), data != null ? data : new SplashAdData());
     }
 
     private void show(Bitmap image, SplashAdData data) {

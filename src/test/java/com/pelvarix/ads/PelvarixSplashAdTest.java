@@ -107,9 +107,16 @@ public class PelvarixSplashAdTest {
         load("sample");
         container.removeAllViews();
         events.clear();
+        server.requests.clear();
         PelvarixSplashAd cached = load("sample");
         assertTrue(cached.cacheHit);
         assertEquals("[received]", events.toString());
+        assertEquals("3", ((TextView) container.getChildAt(1)).getText().toString());
+        container.getChildAt(0).performClick();
+        assertEquals(server.url() + "landing.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        Thread.sleep(300);
+        assertTrue(server.requests.toString(), server.requests.contains("/track/splash-impression"));
+        assertTrue(server.requests.contains("/track/splash-click"));
 
         events.clear();
         load("expired");
