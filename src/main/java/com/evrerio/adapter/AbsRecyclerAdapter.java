@@ -179,12 +179,13 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
 
 	public final void wrapNotifyItemRangeChanged(int positionStart,
 			int itemCount) {
-		if (adPosition == -999 || (positionStart >= adPosition)
-				|| ((positionStart + itemCount) < adPosition)) {
+		if (adPosition == -999 || ((positionStart + itemCount) <= adPosition)) {
 			notifyItemRangeChanged(positionStart, itemCount);
-		} else if ((positionStart + itemCount) >= adPosition) {
-			notifyItemRangeChanged(positionStart, adPosition - 1);
-			notifyItemRangeChanged(adPosition + 1, positionStart + itemCount);
+		} else if (positionStart >= adPosition) {
+			notifyItemRangeChanged(positionStart + 1, itemCount);
+		} else {
+			notifyItemRangeChanged(positionStart, adPosition - positionStart);
+			notifyItemRangeChanged(adPosition + 1, positionStart + itemCount - adPosition);
 		}
 	}
 
@@ -195,20 +196,20 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
 			notifyItemRangeInserted(positionStart, itemCount);
 		} else {
 			if (positionStart < adPosition) {
-				if ((positionStart + itemCount) < adPosition) {
+				if ((positionStart + itemCount) <= adPosition) {
 					notifyItemRangeInserted(positionStart, itemCount);
 					tmpAdPosition = adPosition + itemCount;
-				} else {
-					notifyItemRangeInserted(positionStart, adPosition - 1);
+				} else { // as one row at a time: all go before the ad
+					notifyItemRangeInserted(positionStart, adPosition - positionStart);
 					notifyItemRangeInserted(
-							adPosition + 1,
+							adPosition,
 							positionStart
-									+ itemCount);
+									+ itemCount - adPosition);
 					tmpAdPosition = adPosition
-							+ (adPosition - positionStart);
+							+ itemCount;
 				}
 			} else if (positionStart >= adPosition) {
-				notifyItemRangeInserted(positionStart, itemCount);
+				notifyItemRangeInserted(positionStart + 1, itemCount);
 			}
 			adPosition = tmpAdPosition;
 			notifyAdPositionChanged(tmpAdPosition);
@@ -227,17 +228,17 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
 					notifyItemRangeRemoved(positionStart, itemCount);
 					tmpAdPosition = adPosition	- itemCount;
 				} else {
-					notifyItemRangeRemoved(positionStart, adPosition	- 1);
+					notifyItemRangeRemoved(positionStart, adPosition	- positionStart);
 					notifyItemRangeRemoved(
-							adPosition + 1,
+							positionStart + 1,
 							positionStart
-									+ itemCount);
+									+ itemCount - adPosition);
 					tmpAdPosition = adPosition
 							- (adPosition - positionStart);
 				}
 			} else {
 				notifyItemRangeRemoved(positionStart + 1,
-						itemCount + 1);
+						itemCount);
 			}
 			adPosition = tmpAdPosition;
 			notifyAdPositionChanged(tmpAdPosition);

@@ -45,7 +45,15 @@ public class PelvarixAdRequest {
         return this;
     }
 
+    /**
+     * For the adapter: its moves of the ad's row reach getAdPosition() too, then the caller's listener
+     */
     public AdPositionMovedListener getAdPositionMovedListener() {
-        return adPositionMovedListener;
+        return newPosition -> {
+            adPosition = newPosition;
+            if (adPositionMovedListener != null) {
+                adPositionMovedListener.onPositionMoved(newPosition);
+            }
+        };
     }
 }

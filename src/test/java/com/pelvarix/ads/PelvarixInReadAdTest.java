@@ -35,6 +35,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import pelvarix.AppConfig;
@@ -214,6 +215,50 @@ public class PelvarixInReadAdTest {
         assertEquals("c", ((TextView) recycler.getChildAt(3)).getText().toString());
     }
 
+    String screen() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            shown.add(recycler.getChildAt(i) instanceof TextView ? ((TextView) recycler.getChildAt(i)).getText().toString() : "AD");
+        }
+        return String.join(" ", shown);
+    }
+
+    @Test
+    public void rangeWrappersLeaveTheRowsAsOneRowAtATimeWould() {
+        Rows rows = new Rows();
+        recycler.setAdapter(rows);
+        recycler.setItemAnimator(null);
+        PelvarixAdRequest request = new PelvarixAdRequest().setAdPosition(2);
+        rows.setAdPosition(request);
+        assertEquals("a b AD c d e", screen());
+
+        rows.rows.addAll(3, Arrays.asList("x", "y"));
+        rows.wrapNotifyItemRangeInserted(3, 2);
+        assertEquals("a b AD c x y d e", screen());
+        rows.rows.addAll(0, Arrays.asList("p", "q"));
+        rows.wrapNotifyItemRangeInserted(0, 2);
+        assertEquals("p q a b AD c x y d e", screen());
+        rows.rows.addAll(3, Arrays.asList("r", "s"));
+        rows.wrapNotifyItemRangeInserted(3, 2);
+        assertEquals("p q a r s b AD c x y d e", screen());
+
+        rows.rows.subList(4, 7).clear();
+        rows.wrapNotifyItemRangeRemoved(4, 3);
+        assertEquals("p q a r AD x y d e", screen());
+        rows.rows.subList(5, 7).clear();
+        rows.wrapNotifyItemRangeRemoved(5, 2);
+        assertEquals("p q a r AD x e", screen());
+
+        rows.rows.set(3, "R");
+        rows.rows.set(4, "X");
+        rows.wrapNotifyItemRangeChanged(3, 2);
+        rows.rows.set(5, "E");
+        rows.wrapNotifyItemRangeChanged(5, 1);
+        assertEquals("p q a R AD X E", screen());
+        assertEquals(4, request.getAdPosition());
+    }
+
     int count(String path) throws InterruptedException {
         Thread.sleep(300);
         int n = 0;
@@ -241,6 +286,24 @@ public class PelvarixInReadAdTest {
         assertFalse(player.isPlaying());
         ad.mediaListener.onVisibilityChange(0.9);
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void afterRowsAreInsertedAboveItTheAdPlaysWhereItMovedTo() throws Exception {
+        Rows rows = new Rows();
+        rows.rows.addAll(Collections.nCopies(60, "row"));
+        recycler.setAdapter(rows);
+        PelvarixInReadAd ad = load(new PelvarixAdRequest().setContainer(recycler).setAdPosition(2));
+        ad.mediaListener.onSurfaceTextureAvailable(new SurfaceTexture(0), 400, 225);
+        InReadMediaPlayer player = InReadManager.getInstance().getMediaPlayer(ad.txId);
+        rows.rows.addAll(0, Arrays.asList("y", "z"));
+        rows.wrapNotifyItemRangeInserted(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        recycler.scrollBy(0, ad.mediaListener.viewCandidate.getTop());
+        assertEquals(4, ((LinearLayoutManager) recycler.getLayoutManager()).findFirstVisibleItemPosition());
+        assertTrue(player.isPlaying());
+        recycler.scrollBy(0, 3000);
+        assertFalse(player.isPlaying());
     }
 
     @Test
