@@ -31,12 +31,18 @@ public class NotificationHelper {
         if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        Intent intent = new Intent(context, AlarmReceiver.class);
-        alarmIntentRTC = PendingIntent.getBroadcast(context, ALARM_TYPE_RTC, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        alarmIntentRTC = alarmIntent(context);
         alarmManagerRTC = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManagerRTC.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, alarmIntentRTC);
+    }
+
+    /**
+     * The reminder's alarm broadcast; the same one in every process, so any of them can cancel it
+     */
+    private static PendingIntent alarmIntent(Context context) {
+        return PendingIntent.getBroadcast(context, ALARM_TYPE_RTC, new Intent(context, AlarmReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void cancelAlarmRTC() {
@@ -65,8 +71,7 @@ public class NotificationHelper {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Preferences.getConfigInt(context, "REMINDER") != 1) { // switched off in a process that did not schedule it
-                ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context,
-                        ALARM_TYPE_RTC, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent(context));
                 return;
             }
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
