@@ -151,10 +151,8 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
 
     private String readAssetServiceJs() {
       AssetManager am = contextRef.get().getAssets();
-      InputStream inputStream;
-      try {
-        inputStream = am.open("vpon_omsdk-v1.js");
-        BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+      try (InputStream inputStream = am.open("vpon_omsdk-v1.js");
+           BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
 
         StringBuilder out = new StringBuilder();
         String line;
@@ -164,6 +162,7 @@ public abstract class AbsOpenMeasureController implements AdSessionListener {
 
         return out.toString();
       } catch (IOException e) {
+        Logger.error("OmHelper", "cannot read the service script asset", e);
       }
       return null;
     }

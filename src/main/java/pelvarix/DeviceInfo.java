@@ -134,11 +134,11 @@ public class DeviceInfo {
                 if(PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
                     if (wifiManager != null && wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-                        return (networkInfo != null && networkInfo.isConnected());
+                        return (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI);
                     }
                 } else {
                     NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-                    return (networkInfo != null && networkInfo.isConnected());
+                    return (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI);
                 }
                 break;
             default:

@@ -232,7 +232,7 @@ public class InReadAdHandlers {
             } else if (error == -1004) {
                 err = err.MEDIA_FILE_TIMEOUT;
             } else if (error == -110) {
-                err = err.MEDIA_FILE_NOT_SUPPORTED_RUNTIME;
+                err = err.MEDIA_FILE_TIMEOUT;
 
             } else {
                 err = err.GENERAL_LINEAR_ERROR;
@@ -370,6 +370,9 @@ public class InReadAdHandlers {
             }
             events = vast.getProgressEvents();
             for (VastModel.TrackingEvent event : events) {
+                if (progressStatus != null && Boolean.TRUE.equals(progressStatus.get(event))) {
+                    continue; // reported during playback
+                }
                 Logger.info("PelvarixInReadAd.OutStreamStatusHandler", "event-process-end : " + event.toString());
                 this.reportEvent(event.getEvent() + "(" + event.getOffset() + ")", event.getUrl());
             }
@@ -547,7 +550,7 @@ public class InReadAdHandlers {
                  *  Case 3 : position of findLastVisibleItemPosition
                  *
                  *
-                 *  return (recycle.getBottom() - view.getTop()) / view.getHeight();
+                 *  return (recycle.getHeight() - view.getTop()) / view.getHeight();
                  *
                  */
                 Logger.debug("ScrollVisibilityNotifier", "case 3");
@@ -560,7 +563,7 @@ public class InReadAdHandlers {
                     Logger.debug("ScrollVisibilityNotifier", "v2.getBottom : " + v2.getBottom());
                 }
 
-                this.callback.onVisibilityChange((double) (recyclerView.getBottom() - v2.getTop()) / (double) v2.getHeight());
+                this.callback.onVisibilityChange((double) (recyclerView.getHeight() - v2.getTop()) / (double) v2.getHeight());
             } else {
                 /**
                  *  Case 4 : invisible
@@ -669,10 +672,10 @@ public class InReadAdHandlers {
                          *  Case 3 : position of findLastVisibleItemPosition
                          *
                          *
-                         *  return (recycle.getBottom() - view.getTop()) / view.getHeight();
+                         *  return (recycle.getHeight() - view.getTop()) / view.getHeight();
                          *
                          */
-                        this.callback.onVisibilityChange((double) (recyclerView.getBottom() - v2.getTop()) / (double) v2.getHeight());
+                        this.callback.onVisibilityChange((double) (recyclerView.getHeight() - v2.getTop()) / (double) v2.getHeight());
                     }
                     return;
                 }
@@ -692,7 +695,7 @@ public class InReadAdHandlers {
                              int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             Logger.info("ScrollVisibilityNotifier", "firstVisibleItem : " + firstVisibleItem);
-            int lastVisibleItem = firstVisibleItem + visibleItemCount;
+            int lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
 
             Logger.info("ScrollVisibilityNotifier", "lastVisibleItem : " + lastVisibleItem);
 
@@ -707,6 +710,9 @@ public class InReadAdHandlers {
                     Logger.info("ScrollVisibilityNotifier", "v.getHeight : " + v.getHeight());
                     Logger.info("ScrollVisibilityNotifier", "v.getTop : " + v.getTop());
                     this.callback.onVisibilityChange((double) (v.getHeight() + v.getTop()) / (double) v.getHeight());
+                } else if (lastVisibleItem == adPosition) {
+                    View v = view.getChildAt(visibleItemCount - 1);
+                    this.callback.onVisibilityChange((double) (view.getHeight() - v.getTop()) / (double) v.getHeight());
                 } else {
                     this.callback.onVisibilityChange((double) 0);
                 }

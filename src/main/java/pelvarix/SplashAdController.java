@@ -2,6 +2,7 @@ package pelvarix;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -45,6 +46,7 @@ public class SplashAdController extends AbstractPelvarixController {
 
     private final Runnable timeout = () -> {
         Logger.warn("SplashAdController", "no splash ad in time");
+        showWhenLoaded = false;
         this.listener.onVponAdFailed(PelvarixAdRequest.PelvarixErrorCode.NETWORK_ERROR);
     };
 
@@ -151,8 +153,12 @@ public class SplashAdController extends AbstractPelvarixController {
             ping(data.clickUrl);
             listener.onVponClick();
             if (data.landingPageUrl != null) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data.landingPageUrl)));
-                listener.onVponLeaveApplication();
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data.landingPageUrl)));
+                    listener.onVponLeaveApplication();
+                } catch (ActivityNotFoundException e) {
+                    Logger.warn("SplashAdController", "no app opens " + data.landingPageUrl);
+                }
             }
         });
         container.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

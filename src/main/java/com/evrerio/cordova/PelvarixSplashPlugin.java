@@ -281,9 +281,10 @@ public class PelvarixSplashPlugin {
 			if (statusCode == 302 || statusCode == 301|| statusCode == 303) {
 				handleResponseHeaders(repBody.headers(), phoneGap);
 
-				// feed back to Js and render splash related data
-				if (controllerRef.get().getActivity() != null)
-					webViewRef.get().notifySplashResult("Success", splashAdData);
+				// feed back to Js and render splash related data, on the UI thread
+				final AdWebView webView = webViewRef.get();
+				if (controllerRef.get().getActivity() != null && webView != null)
+					controllerRef.get().getActivity().runOnUiThread(() -> webView.notifySplashResult("Success", splashAdData));
 
 			} else {
 				handleAdResponseError(statusCode, repBody.headers());
@@ -291,6 +292,10 @@ public class PelvarixSplashPlugin {
 
 		} catch (Exception e) {
 			Logger.error("PelvarixSplashPlugin",e.getMessage(),e);
+			// no answer: dispatch "Fail" to Javascript on the UI thread
+			final AdWebView webView = webViewRef.get();
+			if (controllerRef.get().getActivity() != null && webView != null)
+				controllerRef.get().getActivity().runOnUiThread(() -> webView.notifySplashResult("Fail", null));
 		} finally {
 			if (null != body)
 				body.close();

@@ -318,7 +318,7 @@ public class PelvarixInReadAd implements PelvarixAd {
      */
     public void destroy() {
         Logger.notice(TAG, "destroy invoked!!");
-        setAdListener(null);
+        adListener = null;
         mediaListener.releaseResources();
         if (activityRef != null && activityRef.get() != null) {
 
@@ -528,6 +528,8 @@ public class PelvarixInReadAd implements PelvarixAd {
             } else {
                 if (response.code() == 204) {
                     reportError(PelvarixInReadAd.this, PelvarixAdRequest.PelvarixErrorCode.NO_FILL);
+                } else {
+                    reportError(PelvarixInReadAd.this, PelvarixAdRequest.PelvarixErrorCode.NETWORK_ERROR);
                 }
                 return;
             }

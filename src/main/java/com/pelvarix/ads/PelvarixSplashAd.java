@@ -166,7 +166,7 @@ public class PelvarixSplashAd implements com.pelvarix.ads.PelvarixAd, AdControll
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
-                    if (PelvarixSplashAd.isCacheHit(PelvarixSplashAd.this)) {
+                    if (PelvarixSplashAd.isCacheHit(PelvarixSplashAd.this) && PelvarixSplashAd.this.controller != null) {
                         SplashMetaDataStore lastMetaData = (SplashMetaDataStore)(new SplashMetaDataProvider(PelvarixSplashAd.getActivity(PelvarixSplashAd.this)).get());
                         SplashAdData lastAdData = lastMetaData.read();
                         PelvarixSplashAd.this.controller.loadFromSource(lastAdData.getImageUri(), SplashAdController.LoadSource.LOCAL);
@@ -232,8 +232,8 @@ public class PelvarixSplashAd implements com.pelvarix.ads.PelvarixAd, AdControll
 
     @Override
     public void onVponAdReceived() {
+        this.adReceived = true;
         if (this.listener != null) {
-            this.adReceived = true;
             this.listener.onPelvarixReceiveAd(this);
         }
     }

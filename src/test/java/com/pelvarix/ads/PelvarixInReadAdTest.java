@@ -13,8 +13,14 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrerio.adapter.AbsRecyclerAdapter;
@@ -39,6 +45,7 @@ import java.util.Collections;
 import java.util.List;
 
 import pelvarix.AppConfig;
+import pelvarix.InReadAdHandlers;
 import pelvarix.InReadManager;
 import pelvarix.InReadMediaPlayer;
 import server.FileServer;
@@ -138,7 +145,7 @@ public class PelvarixInReadAdTest {
     }
 
     @Test
-    public void noBidOrTooManyWrappersIsNoFill() throws Exception {
+    public void noBidTooManyWrappersOrAServerErrorFails() throws Exception {
         AppConfig.adServerUrl = server.url() + "inread/no-bid.json";
         recycler.setAdapter(new Rows());
         load(new PelvarixAdRequest().setContainer(recycler).setAdPosition(2));
@@ -155,6 +162,11 @@ public class PelvarixInReadAdTest {
         assertEquals("[failed NO_FILL]", events.toString());
         Thread.sleep(300);
         assertTrue(server.requests.toString(), server.requests.contains("/track/error?code=302"));
+
+        events.clear();
+        AppConfig.adServerUrl = server.url() + "inread/missing.json";
+        load(new PelvarixAdRequest().setContainer(recycler).setAdPosition(2));
+        assertEquals("[failed NETWORK_ERROR]", events.toString());
     }
 
     @Test
@@ -259,6 +271,58 @@ public class PelvarixInReadAdTest {
         assertEquals(4, request.getAdPosition());
     }
 
+    @Test
+    public void anAdInTheLastVisibleRowCountsOnlyItsShownPart() {
+        // under a 100 px header, a 230 px list of 100 px rows shows 30 px of its third row, the ad
+        RecyclerView linear = new RecyclerView(activity);
+        linear.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
+        ListView list = new ListView(activity);
+        list.setDividerHeight(0);
+        list.setAdapter(new ArrayAdapter<String>(activity, 0, Collections.nCopies(10, "row")) {
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = new View(activity);
+                row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return row;
+            }
+        });
+        List<Double> seen = new ArrayList<>();
+        for (ViewGroup rows : Arrays.asList(linear, grid, list)) {
+            if (rows instanceof RecyclerView) {
+                ((RecyclerView) rows).setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                        View row = new View(activity);
+                        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                        return new RecyclerView.ViewHolder(row) {
+                        };
+                    }
+
+                    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                    }
+
+                    public int getItemCount() {
+                        return 10;
+                    }
+                });
+            }
+            LinearLayout page = new LinearLayout(activity);
+            page.setOrientation(LinearLayout.VERTICAL);
+            page.addView(new View(activity), ViewGroup.LayoutParams.MATCH_PARENT, 100);
+            page.addView(rows, ViewGroup.LayoutParams.MATCH_PARENT, 230);
+            activity.setContentView(page);
+            shadowOf(Looper.getMainLooper()).idle();
+            InReadAdHandlers.ScrollVisibilityNotifier notifier = new InReadAdHandlers().new ScrollVisibilityNotifier(
+                    seen::add, new PelvarixAdRequest().setContainer(rows).setAdPosition(2));
+            if (rows == list) {
+                notifier.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), 10);
+            } else {
+                notifier.onScrolled((RecyclerView) rows, 0, 0);
+            }
+        }
+        assertEquals("[0.3, 0.3, 0.3]", seen.toString());
+    }
+
     int count(String path) throws InterruptedException {
         Thread.sleep(300);
         int n = 0;
@@ -313,7 +377,7 @@ public class PelvarixInReadAdTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
             ad.mediaListener.onSurfaceTextureUpdated(null);
         }
-        for (String event : new String[]{"impression", "wrapper-impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
+        for (String event : new String[]{"impression", "wrapper-impression", "start", "firstQuartile", "midpoint", "progress-5s", "thirdQuartile", "complete"}) {
             assertEquals(event, 1, count("/track/" + event));
         }
         List<String> om = new ArrayList<>();

@@ -21,14 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import pelvarix.AdWebView;
 import pelvarix.AppConfig;
 import pelvarix.KeyValueCache;
 import pelvarix.SplashAdController;
+import pelvarix.SplashAdData;
 import pelvarix.SplashMetaDataProvider;
 import server.FileServer;
 
@@ -55,7 +58,10 @@ public class PelvarixSplashAdTest {
     }
 
     PelvarixSplashAd load(String unitId) throws InterruptedException {
-        PelvarixSplashAd ad = new PelvarixSplashAd(activity, unitId, container);
+        return load(new PelvarixSplashAd(activity, unitId, container));
+    }
+
+    PelvarixSplashAd load(PelvarixSplashAd ad) throws InterruptedException {
         ad.setAdListener(new PelvarixAdSplashListener() {
             public void onPelvarixAllowToDismissAd(PelvarixAd ad) {
                 events.add("dismiss");
@@ -100,10 +106,65 @@ public class PelvarixSplashAdTest {
         Thread.sleep(300);
         assertTrue(server.requests.toString(), server.requests.contains("/track/splash-impression"));
         assertTrue(server.requests.contains("/track/splash-click"));
+
+        shadowOf(activity.getApplication()).checkActivities(true); // no app opens the landing page
+        container.getChildAt(0).performClick();
+        assertEquals("[received, dismiss, click, leave, click]", events.toString());
+    }
+
+    @Test
+    public void aSplashThatComesAfterItsTimeoutOrItsDestroyIsNotShown() throws Exception {
+        PelvarixSplashAd late = new PelvarixSplashAd(activity, "sample", container);
+        late.setEndurableSecond(0);
+        load(late);
+        for (int i = 0; i < 100 && !new SplashMetaDataProvider(activity).get().exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[failed NETWORK_ERROR]", events.toString());
+        assertEquals(0, container.getChildCount());
+
+        PelvarixSplashAd destroyed = new PelvarixSplashAd(activity, "sample", container);
+        assertTrue(destroyed.cacheHit);
+        destroyed.loadAd(new PelvarixAdRequest());
+        destroyed.destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void theBridgeAnswersTheScriptOnTheUiThreadAlsoWhenTheRequestFails() throws Exception {
+        SplashAdController controller = new PelvarixSplashAd(activity, "sample", container).controller;
+        List<String> answers = new ArrayList<>();
+        controller.plugin.webViewRef = new WeakReference<>(new AdWebView(activity, controller) {
+            public void notifySplashResult(String status, SplashAdData data) {
+                answers.add(status + (Looper.myLooper() == Looper.getMainLooper() ? " on" : " off") + " the UI thread");
+            }
+        });
+        FileServer down = new FileServer(Paths.get("server").toAbsolutePath());
+        down.stop();
+        for (String url : new String[]{server.url(), down.url()}) {
+            Thread bridge = new Thread(() -> controller.plugin.execute("ad_req", "{\"u\":\"" + url + "splash/sample\"}"));
+            bridge.start();
+            bridge.join();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[Success on the UI thread, Fail on the UI thread]", answers.toString());
     }
 
     @Test
     public void aCacheableSplashIsShownFromTheCacheAndAnExpiredOneDeleted() throws Exception {
+        load("expired");
+        assertTrue(new SplashMetaDataProvider(activity).get().exists());
+        PelvarixSplashAd expired = new PelvarixSplashAd(activity, "expired", container);
+        assertFalse(expired.cacheHit);
+        assertFalse(new SplashMetaDataProvider(activity).get().exists());
+
+        container.removeAllViews();
+        events.clear();
         load("sample");
         container.removeAllViews();
         events.clear();
@@ -117,13 +178,6 @@ public class PelvarixSplashAdTest {
         Thread.sleep(300);
         assertTrue(server.requests.toString(), server.requests.contains("/track/splash-impression"));
         assertTrue(server.requests.contains("/track/splash-click"));
-
-        events.clear();
-        load("expired");
-        assertTrue(new SplashMetaDataProvider(activity).get().exists());
-        PelvarixSplashAd expired = new PelvarixSplashAd(activity, "expired", container);
-        assertFalse(expired.cacheHit);
-        assertFalse(new SplashMetaDataProvider(activity).get().exists());
     }
 
     @Test
@@ -131,7 +185,7 @@ public class PelvarixSplashAdTest {
         load("no-ad");
         assertEquals("[failed NO_FILL]", events.toString());
         events.clear();
-        load(null);
+        load((String) null);
         assertEquals("[failed INVALID_REQUEST]", events.toString());
     }
 
