@@ -43,12 +43,14 @@ public class BackupActivity extends AppCompatActivity {
             } else {
                 GoogleDriveManager.createFileInAppFolder(content, Constants.FILENAME + "-" + System.currentTimeMillis());
             }
+            backups.release();
         }));
         findViewById(R.id.btn_restore).setOnClickListener(v -> queryBackups().addOnSuccessListener(this, backups -> {
             if (backups.getCount() > 0) {
                 GoogleDriveManager.retrieveContentsToPreferences(backups.get(0).a().r());
                 setResult(RESULT_OK, new Intent().putExtra("refreshLayout", "refreshLayout"));
             }
+            backups.release();
         }));
     }
 

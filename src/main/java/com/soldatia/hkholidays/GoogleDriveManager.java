@@ -142,6 +142,8 @@ public class GoogleDriveManager {
                             OutputStream outputStream = contents.b();
                             outputStream.write(text.getBytes());
                         } catch (Exception e) {
+                            mDriveResourceClient.a(contents);
+                            throw e;
                         }
                         return mDriveResourceClient.a(contents, null);
                     }

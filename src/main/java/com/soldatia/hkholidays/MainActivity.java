@@ -1053,6 +1053,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                     }
                     lastDate = d;
                 }
+                metadataBufferResult.release();
                 if ((curDate.getYear() != lastDate.getYear()) || (curDate.getMonth() != lastDate.getMonth()) || (curDate.getDate() != lastDate.getDate())) {
                     saveToGoogleDrive();
                     Bundle bundle = new Bundle();
@@ -1128,6 +1129,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                         } else {
                             mManager.createFileInAppFolder(content, Constants.FILENAME + "-" + System.currentTimeMillis());
                         }
+                        metadataBufferResult.release();
                     }
                 });
     }
@@ -1185,6 +1187,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "cancel");
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "back_key");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                super.onBackPressed();
             }
         };
         view.setOnClickListener(new View.OnClickListener() {
@@ -1953,7 +1956,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
         public AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {

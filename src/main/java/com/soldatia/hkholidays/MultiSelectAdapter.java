@@ -64,7 +64,7 @@ public class MultiSelectAdapter extends RecyclerView.Adapter {
         getItemViewType(position);
         final MyViewHolder myViewHolder = (MyViewHolder) holder;
 
-        ListModel listitem = noteList.get(holder.getAdapterPosition());
+        ListModel listitem = noteList.get(position);
 
         String monthDate = listitem.getMonthDate();
         String year = listitem.getYear();

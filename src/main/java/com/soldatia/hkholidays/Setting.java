@@ -303,6 +303,15 @@ public class Setting extends AppCompatPreferenceActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // let go of the finished activity, unless a new one is held already
+        if (mActivity == this) {
+            mActivity = null;
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
@@ -549,6 +558,7 @@ public class Setting extends AppCompatPreferenceActivity {
                         public void onTimeSet(TimePicker timePicker, int i, int i2) {
                             Preferences.setConfigInt(mContext, "REMINDER_TIME", i * 60 + i2);
                             Preferences.setConfigInt(mContext, "REMINDER", 1);
+                            ((SwitchPreference) findPreference("REMINDER")).setChecked(true);
                             int hr, min;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             {

@@ -17,4 +17,9 @@ public class j {
     public i get(int index) {
         return items.get(index);
     }
+
+    /** release: the buffer's results are let go */
+    public void release() {
+        items.clear();
+    }
 }
