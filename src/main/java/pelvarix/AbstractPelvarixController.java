@@ -29,7 +29,7 @@ public abstract class AbstractPelvarixController implements AdController,PhoneGa
     this.context = context;
     //initialize user-agent for later use
     initUserAgent();
-    SdkInitializer.a(this.context);
+    SdkInitializer.initialize(this.context);
   }
 
 
@@ -108,9 +108,9 @@ public abstract class AbstractPelvarixController implements AdController,PhoneGa
   }
 
   public void updateTimingConfig() {
-    TimingConfig timingConfig = TimingConfig.a();
-    timeoutMillis = timingConfig.b();
-    delayMillis = timingConfig.c();
+    TimingConfig timingConfig = TimingConfig.getInstance();
+    timeoutMillis = timingConfig.getTimeoutMillis();
+    delayMillis = timingConfig.getDelayMillis();
   }
 
   public long getTimeoutMillis() {

@@ -6,7 +6,7 @@ public class SdkInitializer {
     /**
      * Starts what the SDK needs once per process: the device's ad session data
      */
-    public static void a(Context context) {
+    public static void initialize(Context context) {
         new Thread(() -> AdSessionRegistry.getInstance().initialize(context.getApplicationContext())).start();
     }
 }

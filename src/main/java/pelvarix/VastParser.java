@@ -214,7 +214,7 @@ public class VastParser {
         }
     }
 
-    public VastModel parse2(VastModel vast) throws IOException {
+    public VastModel parse(VastModel vast) throws IOException {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         try {
             // reject DOCTYPE declarations so external entities are never resolved

@@ -43,7 +43,7 @@ public class SdkCoreTest {
 
     @Test
     public void parsesAnInlineVast() throws Exception {
-        VastModel vast = new VastParser(vast("inline.xml")).parse2(new VastModel());
+        VastModel vast = new VastParser(vast("inline.xml")).parse(new VastModel());
         assertEquals("3.0", vast.version);
         assertTrue(vast.isInLine());
         assertEquals("http://ads.test/media/sample.mp4", vast.getMediaFile().getUrl());
@@ -62,12 +62,12 @@ public class SdkCoreTest {
 
     @Test
     public void aWrapperLeadsToItsInlineVast() throws Exception {
-        VastModel vast = new VastParser(vast("wrapper.xml")).parse2(new VastModel());
+        VastModel vast = new VastParser(vast("wrapper.xml")).parse(new VastModel());
         assertTrue(vast.isWrapper());
         assertEquals("http://ads.test/vast/inline.xml", vast.getWrapperAdTagUri());
         assertNull(vast.getMediaFile());
         vast.addVisitedWrapper(vast.getWrapperAdTagUri());
-        vast = new VastParser(vast("inline.xml")).parse2(vast);
+        vast = new VastParser(vast("inline.xml")).parse(vast);
         assertTrue(vast.isInLine());
         assertEquals(1, vast.getWrapperCount());
         assertEquals(2, vast.getImpressions().size());
@@ -76,7 +76,7 @@ public class SdkCoreTest {
     @Test
     public void malformedVastGivesAnEmptyModel() throws Exception {
         VastModel model = new VastModel();
-        VastModel vast = new VastParser("<VAST><InLine>").parse2(model);
+        VastModel vast = new VastParser("<VAST><InLine>").parse(model);
         assertNotSame(model, vast);
         assertNull(vast.getMediaFile());
         assertFalse(vast.isInLine());

@@ -78,7 +78,7 @@ public class PelvarixInReadAd implements PelvarixAd {
             if (responseBody != null) {
                 VastParser xmlParser = new VastParser(responseBody.byteStream());
                 try {
-                    vastModel = xmlParser.parse2(vastModel);
+                    vastModel = xmlParser.parse(vastModel);
                     Logger.info(TAG, "wrapper tried counts : " + vastModel.getWrapperCount());
                 } catch (IOException e) {
                     if (statusListener != null)
@@ -150,7 +150,7 @@ public class PelvarixInReadAd implements PelvarixAd {
                     String adContent = adJsonObj.getString("content");
 
                     VastParser xmlParser = new VastParser(adContent);
-                    vastModel = xmlParser.parse2(vastModel);
+                    vastModel = xmlParser.parse(vastModel);
                 } catch (IOException | JSONException e) {
                     Logger.debug(TAG, e.getMessage(), e);
                     return PelvarixAdRequest.PelvarixErrorCode.INTERNAL_ERROR;
