@@ -55,6 +55,8 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SortOrder;
@@ -71,7 +73,6 @@ import com.pelvarix.ads.PelvarixAdSize;
 import com.pelvarix.ads.PelvarixBanner;
 import com.pelvarix.ads.PelvarixInterstitialAd;
 
-import e.b.b.a.e.f_2;
 import e.b.b.a.i.g_2;
 import e.b.b.a.i.j;
 
@@ -453,9 +454,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                         }
                         break;
                     case "admob":
-                        if (mExitAd != null && mExitAd.a()) {
+                        if (mExitAd != null && mExitAd.isLoaded()) {
                             muteSound();
-                            mExitAd.b();
+                            mExitAd.show();
                         }
                         break;
                     default:
@@ -598,9 +599,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                 if (json.has("admob_app_id")) {
                     admobAppId = json.getString("admob_app_id");
                     if (admobAppId != null) {
-                        e.b.b.a.e.g_2.a(this, admobAppId);
-                        e.b.b.a.e.g_2.a(true);
-                        e.b.b.a.e.g_2.a(0.0f);
+                        MobileAds.initialize(this, admobAppId);
+                        MobileAds.setAppMuted(true);
+                        MobileAds.setAppVolume(0.0f);
                     }
                 }
                 if (ad_dialog.equals("1") && obj.has("banner")) {
@@ -1455,9 +1456,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             case "admob":
                 if (vendor_id != null && admobAppId != null) {
                     mBannerAd = new com.google.android.gms.ads.AdView(MainActivity.this);
-                    mBannerAd.setAdSize(e.b.b.a.e.d_2.j);
+                    mBannerAd.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                     mBannerAd.setAdUnitId(vendor_id);
-                    mBannerAd.setAdListener(new e.b.b.a.e.a() {
+                    mBannerAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             Log.d(Constants.TAG, "Admob " + errorCode);
@@ -1494,8 +1495,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
                         }
                     });
-                    e.b.b.a.e.c_2 adRequest = new e.b.b.a.e.c_2.a().a();
-                    mBannerAd.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    mBannerAd.loadAd(adRequest);
                 }
                 break;
             case "facebook":
@@ -1596,9 +1597,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             switch (vendor_name) {
                 case "admob":
                     if (vendor_id != null && admobAppId != null) {
-                        mExitAd = new f_2(this);
-                        mExitAd.a(vendor_id);
-                        mExitAd.a(new e.b.b.a.e.a() {
+                        mExitAd = new com.google.android.gms.ads.InterstitialAd(this);
+                        mExitAd.setAdUnitId(vendor_id);
+                        mExitAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
                                 Log.d(Constants.TAG, "Admob " + errorCode);
@@ -1635,8 +1636,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                                 unmuteSound();
                             }
                         });
-                        e.b.b.a.e.c_2 adRequest = new e.b.b.a.e.c_2.a().a();
-                        mExitAd.a(adRequest);
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        mExitAd.loadAd(adRequest);
                     }
                     break;
                 case "facebook":
@@ -1746,9 +1747,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             switch (vendor_name) {
                 case "admob":
                     if (vendor_id != null && admobAppId != null) {
-                        mSplashAd = new f_2(this);
-                        mSplashAd.a(vendor_id);
-                        mSplashAd.a(new e.b.b.a.e.a() {
+                        mSplashAd = new com.google.android.gms.ads.InterstitialAd(this);
+                        mSplashAd.setAdUnitId(vendor_id);
+                        mSplashAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                             @Override
                             public void onAdFailedToLoad(int errorCode) {
                                 Log.d(Constants.TAG, "Admob " + errorCode);
@@ -1762,7 +1763,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                             @Override
                             public void onAdLoaded() {
                                 muteSound();
-                                mSplashAd.b();
+                                mSplashAd.show();
                             }
 
                             @Override
@@ -1785,8 +1786,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
                             }
                         });
-                        e.b.b.a.e.c_2 adRequest = new e.b.b.a.e.c_2.a().a();
-                        mSplashAd.a(adRequest);
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        mSplashAd.loadAd(adRequest);
                     }
                     break;
                 case "facebook":
@@ -1885,8 +1886,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     public InterstitialAd fSplashAd = null;
     public InterstitialAd fExitAd = null;
     public com.google.android.gms.ads.AdView mBannerAd = null;
-    public f_2 mSplashAd = null;
-    public f_2 mExitAd = null;
+    public com.google.android.gms.ads.InterstitialAd mSplashAd = null;
+    public com.google.android.gms.ads.InterstitialAd mExitAd = null;
     public int freq_cap = 240; // Minutes
     public String admobAppId = null;
 

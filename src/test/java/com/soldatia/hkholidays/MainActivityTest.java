@@ -40,7 +40,7 @@ public class MainActivityTest {
     @After
     public void resetStandInsAndConfig() {
         AppConfigManager.getInstance().appConfig = null;
-        e.b.b.a.e.g_2.noFill = false;
+        com.google.android.gms.ads.MobileAds.noFill = false;
         com.facebook.ads.AudienceNetworkAds.noFill = false;
     }
 
@@ -91,7 +91,7 @@ public class MainActivityTest {
 
     @Test
     public void bannerFallsBackToTheNextVendorOnNoFill() {
-        e.b.b.a.e.g_2.noFill = true;
+        com.google.android.gms.ads.MobileAds.noFill = true;
         MainActivity activity = start();
         assertEquals("facebook", activity.bannerVendor);
         assertNull(activity.mBannerAd);

@@ -1,7 +1,7 @@
-// Stand-in for AdMob's AdListener (com.google.android.gms.ads; an ad service, not rebuilt).
-package e.b.b.a.e;
+// Stand-in for AdMob's AdListener (an ad service, not rebuilt).
+package com.google.android.gms.ads;
 
-public abstract class a {
+public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 

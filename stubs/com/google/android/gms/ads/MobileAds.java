@@ -1,22 +1,22 @@
 // Stand-in for AdMob's MobileAds (an ad service, not rebuilt).
-package e.b.b.a.e;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class g_2 {
+public class MobileAds {
     /** Set only by a test or a run: every AdMob load answers "no fill" (error code 3). */
     public static boolean noFill = false;
 
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 
-    public static void a(boolean muted) {
+    public static void setAppMuted(boolean muted) {
     }
 
-    public static void a(float volume) {
+    public static void setAppVolume(float volume) {
     }
 
-    public static void load(a listener, Runnable loaded) {
+    public static void load(AdListener listener, Runnable loaded) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
             if (noFill) {
                 listener.onAdFailedToLoad(3);
