@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SortOrder;
@@ -26,8 +27,8 @@ public class BackupActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_backup);
-        GoogleSignInAccount signInAccount = e.b.b.a.g.a.c.a.a(this);
-        if (signInAccount == null || !signInAccount.v().containsAll(Collections.singleton(e.b.b.a.i.a.f))) {
+        GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(this);
+        if (signInAccount == null || !signInAccount.getGrantedScopes().containsAll(Collections.singleton(e.b.b.a.i.a.f))) {
             ((TextView) findViewById(R.id.backup_status)).setText(R.string.notSignedIn);
             findViewById(R.id.btn_backup).setVisibility(View.GONE);
             findViewById(R.id.btn_restore).setVisibility(View.GONE);

@@ -57,6 +57,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SortOrder;
@@ -1436,11 +1437,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     public void checkSignIn() {
         Set requiredScopes = new HashSet<>(2);
         requiredScopes.add(e.b.b.a.i.a.f);
-        final GoogleSignInAccount signInAccount = e.b.b.a.g.a.c.a.a(this);
+        final GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(this);
         if (signInAccount == null) {
             return;
         }
-        if (signInAccount != null && signInAccount.v().containsAll(requiredScopes)){
+        if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)){
             initializeDriveClient(signInAccount);
         }
     }

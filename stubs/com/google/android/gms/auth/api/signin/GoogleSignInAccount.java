@@ -7,8 +7,7 @@ import java.util.Collections;
 import java.util.Set;
 
 public class GoogleSignInAccount {
-    /** getGrantedScopes */
-    public Set<Scope> v() {
+    public Set<Scope> getGrantedScopes() {
         return Collections.singleton(e.b.b.a.i.a.f);
     }
 }

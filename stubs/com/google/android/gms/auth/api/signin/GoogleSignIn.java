@@ -1,16 +1,13 @@
 // Stand-in for GoogleSignIn (sign-in is not rebuilt): the last signed-in account, if a test or run set none.
-package e.b.b.a.g.a.c;
+package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-
-public class a {
+public class GoogleSignIn {
     /** Set only by a test or a run: null means nobody has signed in. */
     public static GoogleSignInAccount account = new GoogleSignInAccount();
 
-    /** getLastSignedInAccount */
-    public static GoogleSignInAccount a(Context context) {
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         return account;
     }
 }
