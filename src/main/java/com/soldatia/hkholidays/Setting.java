@@ -28,12 +28,10 @@ import android.widget.Toast;
 
 import android.support.v7.app.ActionBar;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.soldatia.hkholidays.util.Constants;
-
-import e.b.b.a.f.d_2;
-import e.b.b.a.f.e_2;
-import e.b.b.a.f.h_2;
-import e.b.b.a.f.k;
 
 import java.util.List;
 import java.util.Locale;
@@ -45,8 +43,8 @@ public class Setting extends AppCompatPreferenceActivity {
 
     public ActionBar ab;
 
-    public static d_2 analytics;
-    public static k tracker;
+    public static GoogleAnalytics analytics;
+    public static Tracker tracker;
 
     public static Context mContext;
     public static Activity mActivity;
@@ -84,8 +82,7 @@ public class Setting extends AppCompatPreferenceActivity {
             int oldWs = Preferences.getConfigInt(preference.getContext(), "WEEK_START");
             int oldSynNote = Preferences.getConfigInt(preference.getContext(), "REMINDER");
 
-            k t;
-            e_2 ga;
+            HitBuilders.EventBuilder ga;
             StringBuilder sb;
 
             String newVal = value.toString();
@@ -115,9 +112,8 @@ public class Setting extends AppCompatPreferenceActivity {
                 mActivity.finish();
                 mActivity.overridePendingTransition(0,0);
 
-                t = tracker;
-                ga = new e_2();
-                ga.b("setting");
+                ga = new HitBuilders.EventBuilder();
+                ga.setCategory("setting");
                 sb = new StringBuilder();
                 sb.append("language set ");
                 sb.append(newVal);
@@ -131,9 +127,8 @@ public class Setting extends AppCompatPreferenceActivity {
                     return true;
                 }
 
-                t = tracker;
-                ga = new e_2();
-                ga.b("setting");
+                ga = new HitBuilders.EventBuilder();
+                ga.setCategory("setting");
                 sb = new StringBuilder();
                 sb.append("Holiday description - ");
                 sb.append(newVal.equals("1") || newVal.equals("true") ? "show" : "hide");
@@ -153,9 +148,8 @@ public class Setting extends AppCompatPreferenceActivity {
                     return true;
                 }
 
-                t = tracker;
-                ga = new e_2();
-                ga.b("setting");
+                ga = new HitBuilders.EventBuilder();
+                ga.setCategory("setting");
                 sb = new StringBuilder();
                 sb.append("Font size - ");
                 sb.append(newVal.equals("1") || newVal.equals("true") ? "large" : "normal");
@@ -179,9 +173,8 @@ public class Setting extends AppCompatPreferenceActivity {
                     return true;
                 }
 
-                t = tracker;
-                ga = new e_2();
-                ga.b("setting");
+                ga = new HitBuilders.EventBuilder();
+                ga.setCategory("setting");
                 sb = new StringBuilder();
                 sb.append("Week start - ");
                 sb.append(newVal.equals("1") || newVal.equals("true") ? "monday" : "sunday");
@@ -205,17 +198,16 @@ public class Setting extends AppCompatPreferenceActivity {
                     return true;
                 }
 
-                t = tracker;
-                ga = new e_2();
-                ga.b("setting");
+                ga = new HitBuilders.EventBuilder();
+                ga.setCategory("setting");
                 sb = new StringBuilder();
                 sb.append("Reminder - ");
                 sb.append(newVal.equals("0") || newVal.equals("false") ? "off" : "on");
             } else {
                 return true;
             }
-            ga.a(sb.toString());
-            t.a(ga.a());
+            ga.setAction(sb.toString());
+            tracker.send(ga.build());
 
             return true;
         }
@@ -269,13 +261,10 @@ public class Setting extends AppCompatPreferenceActivity {
 
     @Override
     public void onBackPressed() {
-        k t = tracker;
-        e_2 ga = new e_2();
-        ga.b("setting");
-        StringBuilder sb = new StringBuilder();
-        sb.append("back button clicked");
-        ga.a(sb.toString());
-        t.a(ga.a());
+        HitBuilders.EventBuilder ga = new HitBuilders.EventBuilder();
+        ga.setCategory("setting");
+        ga.setAction("back button clicked");
+        tracker.send(ga.build());
 
         backToHome();
     }
@@ -291,11 +280,11 @@ public class Setting extends AppCompatPreferenceActivity {
 
         getFragmentManager().beginTransaction().replace(android.R.id.content, new GeneralPreferenceFragment()).commit();
 
-        analytics = d_2.a(this);
-        tracker = analytics.b(Constants.GA_PROFILE);
-        tracker.a(true);
-        tracker.g("Setting");
-        tracker.a(new h_2().a());
+        analytics = GoogleAnalytics.getInstance(this);
+        tracker = analytics.newTracker(Constants.GA_PROFILE);
+        tracker.enableExceptionReporting(true);
+        tracker.setScreenName("Setting");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         decoActionBar();
         ab = this.getSupportActionBar();
@@ -315,13 +304,10 @@ public class Setting extends AppCompatPreferenceActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            k t = tracker;
-            e_2 ga = new e_2();
-            ga.b("setting");
-            StringBuilder sb = new StringBuilder();
-            sb.append("back to home button clicked");
-            ga.a(sb.toString());
-            t.a(ga.a());
+            HitBuilders.EventBuilder ga = new HitBuilders.EventBuilder();
+            ga.setCategory("setting");
+            ga.setAction("back to home button clicked");
+            tracker.send(ga.build());
 
             backToHome();
             return true;
@@ -452,13 +438,10 @@ public class Setting extends AppCompatPreferenceActivity {
                     ad.setMessage(R.string.delete_all_note_desc);
                     ad.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            k t = tracker;
-                            e_2 ga = new e_2();
-                            ga.b("setting");
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("clear all confirm");
-                            ga.a(sb.toString());
-                            t.a(ga.a());
+                            HitBuilders.EventBuilder ga = new HitBuilders.EventBuilder();
+                            ga.setCategory("setting");
+                            ga.setAction("clear all confirm");
+                            tracker.send(ga.build());
 
                             // remove all notes
                             Preferences.removeAllNotes(mContext);
@@ -468,13 +451,10 @@ public class Setting extends AppCompatPreferenceActivity {
                     ad.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            k t = tracker;
-                            e_2 ga = new e_2();
-                            ga.b("setting");
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("clear all cancel");
-                            ga.a(sb.toString());
-                            t.a(ga.a());
+                            HitBuilders.EventBuilder ga = new HitBuilders.EventBuilder();
+                            ga.setCategory("setting");
+                            ga.setAction("clear all cancel");
+                            tracker.send(ga.build());
                         }
                     });
                     ad.create().show();
@@ -486,13 +466,10 @@ public class Setting extends AppCompatPreferenceActivity {
             findPreference("FEEDBACK").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    k t = tracker;
-                    e_2 ga = new e_2();
-                    ga.b("setting");
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("help clicked");
-                    ga.a(sb.toString());
-                    t.a(ga.a());
+                    HitBuilders.EventBuilder ga = new HitBuilders.EventBuilder();
+                    ga.setCategory("setting");
+                    ga.setAction("help clicked");
+                    tracker.send(ga.build());
                     String locale = getResources().getConfiguration().locale.getLanguage();
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(Constants.API_URL + "help.php?lang=" + locale)));
@@ -519,13 +496,10 @@ public class Setting extends AppCompatPreferenceActivity {
             findPreference("CURRENT_VERSION").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    k t = tracker;
-                    e_2 ga = new e_2();
-                    ga.b("setting");
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("version clicked");
-                    ga.a(sb.toString());
-                    t.a(ga.a());
+                    HitBuilders.EventBuilder ga = new HitBuilders.EventBuilder();
+                    ga.setCategory("setting");
+                    ga.setAction("version clicked");
+                    tracker.send(ga.build());
                     if (!latestFlag) {
                         String appPackageName = mActivity.getPackageName();
                         try {
@@ -572,14 +546,11 @@ public class Setting extends AppCompatPreferenceActivity {
 
                             setNotification(hr, min);
 
-                            k t = tracker;
-                            e_2 ga = new e_2();
-                            ga.b("setting");
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("set reminder time");
-                            ga.a(sb.toString());
-                            ga.c(hr + ":" + min);
-                            t.a(ga.a());
+                            HitBuilders.EventBuilder ga = new HitBuilders.EventBuilder();
+                            ga.setCategory("setting");
+                            ga.setAction("set reminder time");
+                            ga.setLabel(hr + ":" + min);
+                            tracker.send(ga.build());
                         }
                     };
                 });

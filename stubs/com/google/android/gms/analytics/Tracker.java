@@ -1,19 +1,19 @@
 // Stand-in for Google Analytics v4's Tracker (not rebuilt): each hit is logged with android.util.Log.
-package e.b.b.a.f;
+package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
-public class k {
-    public void a(boolean enableExceptionReporting) {
+public class Tracker {
+    public void enableExceptionReporting(boolean enable) {
     }
 
-    public void g(String screenName) {
+    public void setScreenName(String screenName) {
         Log.i("GoogleAnalytics", "screen " + screenName);
     }
 
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.i("GoogleAnalytics", String.valueOf(hit));
     }
 }
