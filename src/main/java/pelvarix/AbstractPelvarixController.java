@@ -39,7 +39,7 @@ public abstract class AbstractPelvarixController implements AdController,PhoneGa
       stringBuffer.append(new WebView(context).getSettings().getUserAgentString())  //get webview's useragent from webview
           .append("(Mobile; nimbad-sdk-a-v4.9.1)"); //platform info and sdk version
       userAgent = stringBuffer.toString();
-      KeyValueCache.getInstance().put("user-agent", new String(userAgent));
+      KeyValueCache.getInstance().put("user-agent", userAgent);
     } else {
       userAgent = (String) KeyValueCache.getInstance().get("user-agent");
     }

@@ -3,6 +3,7 @@ package com.soldatia.hkholidays;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -55,7 +56,7 @@ public class AppConfigManager {
             queue = Volley.newRequestQueue(mContext);
         }
         // method 0 is GET
-        queue.add(new StringRequest(0, Constants.API_URL + "config.json", response -> {
+        queue.add(new StringRequest(Request.Method.GET, Constants.API_URL + "config.json", response -> {
             Preferences.setConfigString(mContext, Constants.APP_CONFIG, response);
             Preferences.setConfigLong(mContext, Constants.LAST_FETCH_CONFIG_API, System.currentTimeMillis());
             ourInstance.appConfig = null;

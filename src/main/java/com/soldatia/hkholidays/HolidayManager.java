@@ -7,6 +7,7 @@ import com.soldatia.hkholidays.dto.THoliday;
 import com.soldatia.hkholidays.util.Constants;
 import com.soldatia.hkholidays.util.Util;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -53,8 +54,7 @@ public class HolidayManager {
         }
 
         String url = Constants.API_URL + Constants.API_FILE;
-        // method 0 is GET
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -214,7 +214,7 @@ public class HolidayManager {
             sdf.parse(key);
             Calendar cal = Calendar.getInstance();
             cal.setTime(sdf.parse(key));
-            if (cal.get(Calendar.DAY_OF_WEEK) == 7) saturday = true;
+            if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) saturday = true;
         } catch (ParseException e) {
             e.printStackTrace();
             return false;
@@ -229,7 +229,7 @@ public class HolidayManager {
             sdf.parse(key);
             Calendar cal = Calendar.getInstance();
             cal.setTime(sdf.parse(key));
-            if (cal.get(Calendar.DAY_OF_WEEK) == 1) sunday = true;
+            if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) sunday = true;
         } catch (ParseException e) {
             e.printStackTrace();
             return false;

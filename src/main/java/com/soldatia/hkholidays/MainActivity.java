@@ -18,6 +18,7 @@ import android.os.Vibrator;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -35,6 +36,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -123,7 +125,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     private void decoActionBar() {
         ab = getSupportActionBar();
         ab.setDisplayShowTitleEnabled(false);
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View MPCview = inflater.inflate(R.layout.actionbar_title, null);
         TextView customtitle = MPCview.findViewById(R.id.actionbarTitle);
         customtitle.setText(makeTitleStr(mLunarView.getMonth()));
@@ -218,7 +220,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                 }
             }
         });
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             LinearLayout root = view.findViewById(R.id.root);
             LayoutTransition layoutTransition = root.getLayoutTransition();
             layoutTransition.enableTransitionType(LayoutTransition.CHANGING);
@@ -309,7 +311,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     btnClose.performClick();
                     handled = true;
                 }
@@ -340,7 +342,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         });
         btnClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if ((btnClose.getTag() != null) && (btnClose.getTag().equals(Integer.valueOf(1)))) {
+                if ((btnClose.getTag() != null) && (btnClose.getTag().equals(1))) {
                     MainActivity.this.setCloseButtonAsTick(btnClose, false);
                     String txtStr = text.getText().toString();
                     MainActivity.this.saveTextAndRefreshCalendar(dateStr, txtStr);
@@ -407,7 +409,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     @TargetApi(16)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         initLocale();
-        if ((requestCode == 1) && (resultCode == -1)) {
+        if ((requestCode == 1) && (resultCode == RESULT_OK)) {
             Bundle bundle = data.getExtras();
             String dateStr;
             if (bundle.containsKey("goto")) {
@@ -423,7 +425,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
                     Date d = null;
                     try {
-                        d = formatter.parse(((String)refresh.get(i)));
+                        d = formatter.parse(refresh.get(i));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -528,8 +530,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         }
 
         if (Preferences.getConfigInt(getApplicationContext(), "REMINDER") < 0) {
-            int hr = (int)Math.floor(8);
-            int mn = (int)Math.floor(0);
+            int hr = 8;
+            int mn = 0;
             Preferences.setConfigInt(getApplicationContext(), "REMINDER", 1);
             Preferences.setConfigInt(getApplicationContext(), "REMINDER_TIME", hr * 60 + mn);
             NotificationHelper.scheduleRepeatingRTCNotification(getApplicationContext(), hr, mn);
@@ -584,7 +586,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
         mFirebaseRemoteConfig = e.b.c.h.a.d();
         mFirebaseRemoteConfig.a(R.xml.remote_config);
-        mFirebaseRemoteConfig.b().addOnCompleteListener(this, (com.google.android.gms.tasks.OnCompleteListener<Void>) task -> {
+        mFirebaseRemoteConfig.b().addOnCompleteListener(this, task -> {
             if (task.isSuccessful()) {
                 // After config data is successfully fetched, it must be activated before newly fetched
                 // values are returned.
@@ -658,7 +660,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             highContrastIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     String locale = getResources().getConfiguration().locale.getLanguage();
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Constants.API_URL + "help.php?lang=" + locale + "&q=hc")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.API_URL + "help.php?lang=" + locale + "&q=hc")));
                 }
             });
         }
@@ -766,12 +768,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
            String packageName = getPackageName();
            try {
                Intent sendIntent = new Intent();
-               sendIntent.setAction("android.intent.action.SEND");
-               sendIntent.putExtra("android.intent.extra.TEXT", getText(R.string.sharemsg) + "\n" + "https://play.google.com/store/apps/details?id=" + packageName);
+               sendIntent.setAction(Intent.ACTION_SEND);
+               sendIntent.putExtra(Intent.EXTRA_TEXT, getText(R.string.sharemsg) + "\n" + "https://play.google.com/store/apps/details?id=" + packageName);
                sendIntent.setType("text/plain");
                startActivity(sendIntent);
            } catch (Exception e) {
-               Intent shareIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+               Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                startActivity(shareIntent);
            }
        } else if (id == R.id.nav_notes) {
@@ -802,7 +804,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
            startActivityForResult(intent, 1);
            overridePendingTransition(0, 0);
         }
-        ((DrawerLayout)findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout)findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
     
@@ -975,7 +977,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         Locale.setDefault(locale);
         Resources resources = getResources();
         Configuration config = resources.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             createConfigurationContext(config);
         }
         config.locale = locale;
@@ -1144,7 +1146,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         } else {
             btnClose.setImageResource(R.drawable.cross);
         }
-        btnClose.setTag(Integer.valueOf(tag));
+        btnClose.setTag(tag);
     }
 
     private void showConfirmDialog(final View.OnClickListener imp) {
@@ -1287,21 +1289,21 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             public void onPageSelected(int position) {
             }
             public void onPageScrollStateChanged(int state) {
-                if (state == 2) {
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     int currentYear = horizontalScroller.getCurrentItem() + REF_BASE_YEAR;
                     tvYear.setText("" + currentYear);
 
                     if (REF_MAX_YEAR == currentYear) {
-                        stroke_right.setVisibility(4);
+                        stroke_right.setVisibility(View.INVISIBLE);
                     } else {
-                        stroke_right.setVisibility(0);
+                        stroke_right.setVisibility(View.VISIBLE);
                     }
                     if (REF_BASE_YEAR == currentYear) {
-                        stroke_left.setVisibility(4);
+                        stroke_left.setVisibility(View.INVISIBLE);
                     } else {
-                        stroke_left.setVisibility(0);
+                        stroke_left.setVisibility(View.VISIBLE);
                     }
-                } else if (state == 1) {
+                } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "interaction");
                     bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "month_dialog");
@@ -1326,14 +1328,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         });
         tvYear.setText("" + monthYear);
         if (REF_MAX_YEAR <= monthYear) {
-            stroke_right.setVisibility(4);
+            stroke_right.setVisibility(View.INVISIBLE);
         } else {
-            stroke_right.setVisibility(0);
+            stroke_right.setVisibility(View.VISIBLE);
         }
         if (REF_BASE_YEAR >= monthYear) {
-            stroke_left.setVisibility(4);
+            stroke_left.setVisibility(View.INVISIBLE);
         } else {
-            stroke_left.setVisibility(0);
+            stroke_left.setVisibility(View.VISIBLE);
         }
 
         stroke_left.setOnClickListener(new View.OnClickListener() {
@@ -1349,14 +1351,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
                 if (REF_MAX_YEAR == currentYear) {
-                    stroke_right.setVisibility(4);
+                    stroke_right.setVisibility(View.INVISIBLE);
                 } else {
-                    stroke_right.setVisibility(0);
+                    stroke_right.setVisibility(View.VISIBLE);
                 }
                 if (REF_BASE_YEAR == currentYear) {
-                    stroke_left.setVisibility(4);
+                    stroke_left.setVisibility(View.INVISIBLE);
                 } else {
-                    stroke_left.setVisibility(0);
+                    stroke_left.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1373,14 +1375,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "arrow_button");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                 if (REF_MAX_YEAR == currentYear) {
-                    stroke_right.setVisibility(4);
+                    stroke_right.setVisibility(View.INVISIBLE);
                 } else {
-                    stroke_right.setVisibility(0);
+                    stroke_right.setVisibility(View.VISIBLE);
                 }
                 if (REF_BASE_YEAR == currentYear) {
-                    stroke_left.setVisibility(4);
+                    stroke_left.setVisibility(View.INVISIBLE);
                 } else {
-                    stroke_left.setVisibility(0);
+                    stroke_left.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1392,7 +1394,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         final Dialog confirmDialog = new Dialog(this, R.style.FullScreenTransparentDialog);
         View view = LayoutInflater.from(this).inflate(R.layout.dlg_confirm, null);
 
-        TextView dlg_header = (TextView)view.findViewById(R.id.dlg_header_text);
+        TextView dlg_header = view.findViewById(R.id.dlg_header_text);
         dlg_header.setText(R.string.updateToLatestVersion);
         confirmDialog.setContentView(view);
         confirmDialog.setCancelable(false);
@@ -1404,9 +1406,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                 confirmDialog.dismiss();
                 final String appPackageName = getPackageName();
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
                 finish();
             }

@@ -377,7 +377,7 @@ public class Setting extends AppCompatPreferenceActivity {
 
         Resources res = mActivity.getResources();
         Configuration config = res.getConfiguration();
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mActivity.createConfigurationContext(config);
         }
         config.locale = newLocale;
@@ -388,8 +388,8 @@ public class Setting extends AppCompatPreferenceActivity {
     public static void enableNotification() {
         int reminderTime = Preferences.getConfigInt(mContext, "REMINDER_TIME");
         if (reminderTime < 0) reminderTime = 480;
-        int hr = (int)Math.floor(reminderTime / 60);
-        int min = (int)Math.floor(reminderTime % 60);
+        int hr = reminderTime / 60;
+        int min = reminderTime % 60;
         setNotification(hr, min);
     }
 
@@ -427,8 +427,8 @@ public class Setting extends AppCompatPreferenceActivity {
 
             int reminderTime = Preferences.getConfigInt(mContext, "REMINDER_TIME");
             if (reminderTime < 0) reminderTime = 480;
-            final int hr = (int)Math.floor(reminderTime / 60);
-            final int min = (int)Math.floor(reminderTime % 60);
+            final int hr = reminderTime / 60;
+            final int min = reminderTime % 60;
             findPreference("REMINDER_TIME").setSummary((hr < 10 ? "0" : "") + hr + ":" + (min < 10 ? "0" : "") + min);
 
             findPreference("DELETE_ALL_NOTES").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -521,8 +521,8 @@ public class Setting extends AppCompatPreferenceActivity {
                     public boolean onPreferenceClick(Preference preference) {
                         int reminderTime = Preferences.getConfigInt(mContext, "REMINDER_TIME");
                         if (reminderTime < 0) reminderTime = 480;
-                        int hr = (int)Math.floor(reminderTime / 60);
-                        int min = (int)Math.floor(reminderTime % 60);
+                        int hr = reminderTime / 60;
+                        int min = reminderTime % 60;
                         new TimePickerDialog(mActivity, timeSetListener, hr, min, DateFormat.is24HourFormat(mActivity)).show();
                         return false;
                     }

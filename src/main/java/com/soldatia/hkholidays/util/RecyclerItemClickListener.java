@@ -8,7 +8,7 @@ import android.view.View;
 
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
-    public com.soldatia.hkholidays.util.RecyclerItemClickListener.OnItemClickListener mListener;
+    public OnItemClickListener mListener;
     public GestureDetector mGestureDetector;
 
     public interface OnItemClickListener {
@@ -16,7 +16,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         public void onItemLongClick(View view, int position);
     }
 
-    public RecyclerItemClickListener(Context context, final RecyclerView recyclerView, com.soldatia.hkholidays.util.RecyclerItemClickListener.OnItemClickListener listener) {
+    public RecyclerItemClickListener(Context context, final RecyclerView recyclerView, OnItemClickListener listener) {
         mListener = listener;
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
