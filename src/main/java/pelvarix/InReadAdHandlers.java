@@ -3,6 +3,7 @@ package pelvarix;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -226,16 +227,15 @@ public class InReadAdHandlers {
         @Override
         public void onVideoError(int error) {
             Logger.info("PelvarixInReadAd.OutStreamStatusHandler", "onVideoError invoked!!");
-            VastModel.VastError err = null;
-            if (error == -1007 || error == -1010) {
-                err = err.MEDIA_FILE_NOT_SUPPORTED_RUNTIME;
-            } else if (error == -1004) {
-                err = err.MEDIA_FILE_TIMEOUT;
-            } else if (error == -110) {
-                err = err.MEDIA_FILE_TIMEOUT;
-
+            VastModel.VastError err;
+            if (error == MediaPlayer.MEDIA_ERROR_MALFORMED || error == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
+                err = VastModel.VastError.MEDIA_FILE_NOT_SUPPORTED_RUNTIME;
+            } else if (error == MediaPlayer.MEDIA_ERROR_IO) {
+                err = VastModel.VastError.MEDIA_FILE_TIMEOUT;
+            } else if (error == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
+                err = VastModel.VastError.MEDIA_FILE_TIMEOUT;
             } else {
-                err = err.GENERAL_LINEAR_ERROR;
+                err = VastModel.VastError.GENERAL_LINEAR_ERROR;
             }
             this.reportVastError(err);
         }
@@ -449,7 +449,7 @@ public class InReadAdHandlers {
             }
 
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (vast != null && vast.getClickThrough() != null) {
                 intent.setData(Uri.parse(vast.getClickThrough()));
