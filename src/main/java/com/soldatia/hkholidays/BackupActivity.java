@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SortOrder;
+import com.google.android.gms.tasks.Task;
 import com.soldatia.hkholidays.util.Constants;
 
 import java.util.Collections;
@@ -58,7 +59,7 @@ public class BackupActivity extends AppCompatActivity {
     /**
      * The backups, newest first
      */
-    public com.google.android.gms.tasks.Task<j> queryBackups() {
+    public Task<j> queryBackups() {
         return mDriveResourceClient.a(new Query.a()
                 .a(e.b.b.a.i.m.a.a(e.b.b.a.i.m.b_2.a, Constants.FILENAME))
                 .a(new SortOrder.a().a(e.b.b.a.i.m.c_2.a).a()).a());

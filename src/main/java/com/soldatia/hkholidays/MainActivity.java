@@ -17,9 +17,13 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.ViewPager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.Html;
@@ -63,6 +67,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SortOrder;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soldatia.hkholidays.ui.LunarView;
 import com.soldatia.hkholidays.ui.Month;
@@ -95,13 +102,13 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends android.support.v7.app.AppCompatActivity
+public class MainActivity extends AppCompatActivity
         implements LunarView.OnDatePickListener, LunarView.OnDateLongPickListener, LunarView.OnMonthChangeListener, NavigationView.OnNavigationItemSelectedListener {
     public final String BUNDLE_KEY_CUR_YEAR = "BUNDLE_KEY_CUR_YEAR";
     public final String BUNDLE_KEY_CUR_MONTH = "BUNDLE_KEY_CUR_MONTH";
     public Dialog dlgDayDescription;
     public LunarView mLunarView;
-    public android.support.v7.app.ActionBar ab;
+    public ActionBar ab;
     public TextView abTitleTextView;
     public FirebaseAnalytics mFirebaseAnalytics;
     public e.b.c.h.a mFirebaseRemoteConfig;
@@ -672,11 +679,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.primary_color));
+            window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.primary_color));
         }
         decoActionBar();
         DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
-        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
         };
         drawer.setDrawerListener(toggle);
@@ -1035,9 +1042,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         .a(e.b.b.a.i.m.a.a(e.b.b.a.i.m.b_2.a, Constants.FILENAME))
         .a(new SortOrder.a().a(e.b.b.a.i.m.c_2.a).a()).a();
     
-        final com.google.android.gms.tasks.Task<j> queryTask = mDriveResourceClient.a(query);
+        final Task<j> queryTask = mDriveResourceClient.a(query);
     
-        queryTask.addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<j>() {
+        queryTask.addOnSuccessListener(this, new OnSuccessListener<j>() {
             public void onSuccess(j metadataBufferResult) {
                 Calendar calendar = Calendar.getInstance();
                 Date curDate = calendar.getTime();
@@ -1068,7 +1075,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                 }
             }
         });
-        queryTask.addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
+        queryTask.addOnFailureListener(this, new OnFailureListener() {
             public void onFailure(Exception e) {
             }
         });
@@ -1120,10 +1127,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                 .a(e.b.b.a.i.m.a.a(e.b.b.a.i.m.b_2.a, Constants.FILENAME))
                 .a(new SortOrder.a().a(e.b.b.a.i.m.c_2.a).a()).a();
 
-        com.google.android.gms.tasks.Task<j> queryTask = mDriveResourceClient.a(query);
+        Task<j> queryTask = mDriveResourceClient.a(query);
 
         queryTask
-                .addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<j>() {
+                .addOnSuccessListener(this, new OnSuccessListener<j>() {
                     public void onSuccess(j metadataBufferResult) {
                         int size = metadataBufferResult.getCount();
                         // overwrite the oldest kept backup once the limit is reached

@@ -27,6 +27,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -433,7 +434,7 @@ public class Setting extends AppCompatPreferenceActivity {
 
             findPreference("DELETE_ALL_NOTES").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    android.support.v7.app.AlertDialog.Builder ad = new android.support.v7.app.AlertDialog.Builder(mActivity);
+                    AlertDialog.Builder ad = new AlertDialog.Builder(mActivity);
                     ad.setTitle(R.string.delete_all_note_title);
                     ad.setMessage(R.string.delete_all_note_desc);
                     ad.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
