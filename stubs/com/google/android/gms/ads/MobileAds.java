@@ -2,6 +2,8 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class MobileAds {
     /** Set only by a test or a run: every AdMob load answers "no fill" (error code 3). */
@@ -17,7 +19,7 @@ public class MobileAds {
     }
 
     public static void load(AdListener listener, Runnable loaded) {
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (noFill) {
                 listener.onAdFailedToLoad(3);
             } else {
