@@ -230,9 +230,7 @@ public class InReadAdHandlers {
             VastModel.VastError err;
             if (error == MediaPlayer.MEDIA_ERROR_MALFORMED || error == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
                 err = VastModel.VastError.MEDIA_FILE_NOT_SUPPORTED_RUNTIME;
-            } else if (error == MediaPlayer.MEDIA_ERROR_IO) {
-                err = VastModel.VastError.MEDIA_FILE_TIMEOUT;
-            } else if (error == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
+            } else if (error == MediaPlayer.MEDIA_ERROR_IO || error == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                 err = VastModel.VastError.MEDIA_FILE_TIMEOUT;
             } else {
                 err = VastModel.VastError.GENERAL_LINEAR_ERROR;
